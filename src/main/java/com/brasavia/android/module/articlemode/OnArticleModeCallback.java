@@ -1,0 +1,9 @@
+package com.brasavia.android.module.articlemode;
+
+/**
+ * Notified when article mode is closed.
+ */
+public interface OnArticleModeCallback {
+
+    void onArticleClose();
+}
