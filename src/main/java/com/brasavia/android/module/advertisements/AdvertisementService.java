@@ -512,7 +512,7 @@ public class AdvertisementService extends Service {
                 final String urlToLoad = ads.getAd_url();
                 final String showCloseAfterXSeconds = ads.getShow_button_after_x_seconds();
                 final String bgColor = ads.getBgcolor();
-                final String waitAdLoad = ads.getShouldWaitForLocal();
+                final boolean waitAdLoad = ads.getShouldWaitForLocal();
 
                 Intent i = new Intent();
                 i.putExtra("autoCloseAfterXSeconds", autoCloseTime);
@@ -555,7 +555,7 @@ public class AdvertisementService extends Service {
                 final String urlToLoad = ads.getAd_url();
                 final String showCloseAfterXSeconds = ads.getShow_button_after_x_seconds();
                 final String bgColor = ads.getBgcolor();
-                final String waitAdLoad = ads.getShouldWaitForLocal();
+                final boolean waitAdLoad = ads.getShouldWaitForLocal();
 
                 Intent i = new Intent(_ctx, AdvertisementWebViewActivity.class);
                 // Needed because the activity is started from a service context, not an activity.
