@@ -1,7 +1,8 @@
 package com.brasavia.android.module.object;
 
 /**
- * One article of an issue as DatabaseHandler reads it. Serialised with Gson for the graphic mode, which reads the field "boxes".
+ * One article of an issue as DatabaseHandler reads it. Serialised with Gson for the graphic mode,
+ * which reads the field "boxes".
  */
 public class Editorial {
     private String html;
