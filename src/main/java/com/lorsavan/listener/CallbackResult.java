@@ -1,0 +1,5 @@
+package com.lorsavan.listener;
+
+public interface CallbackResult {
+    void onResult(boolean result);
+}
