@@ -2582,7 +2582,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         if (pageId.equals("-1"))
             localStr = "local://openArticle?articleId=" + xmlId + "&pageId=" + mDatabaseHandler.getPageIdFromFilePath(filename);
         else
-            localStr = "local://openArticle?articleId=" + xmlId + "&pageId=" + xmlId;
+            localStr = "local://openArticle?articleId=" + xmlId + "&pageId=" + pageId;
         executeJavascript("pl_enableWebViewScroll();" +
                 "xc_gMode = 0;" +
                 "pl_exitVm();" +
@@ -3077,7 +3077,8 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        WebView webView = ((OptionPage) Registry.getInstance().get("com.brasavia.android.OptionPage")).webView;
+        OptionPage optionPage = (OptionPage) Registry.getInstance().get("com.brasavia.android.OptionPage");
+        WebView webView = optionPage != null ? optionPage.webView : null;
         SharedFunctions.executeJS(webView, "xcj_getPublicationStoredResults('" + favoritesResults + "');");
         return favoritesResults;
     }
@@ -6432,7 +6433,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         }
     }
 
-    private void openLink(String param) {
+    public void openLink(String param) {
         param = StringUtils.addProtocolDefault(param);
         if (!StringUtils.isStringNullOrEmpty(param)) {
             try {
