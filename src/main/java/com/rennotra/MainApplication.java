@@ -133,6 +133,7 @@ public class MainApplication extends MultiDexApplication implements ShareApplica
     public static boolean isRSSRunning = false; // индекс который показываем/читаем запущен (не нужно дублировать)
 
     public static boolean isPaywallEnabled = false;
+    public static boolean brasaviaStartupNavigator = false;
 
     public static boolean triggerCheck = true;
     public static boolean triggerCheckBrasavia = true;

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the community React Native package RNFSPackage, which MainApplication registers: its modules
+ * need React Native's native libraries, which cannot load on the JVM, and no JavaScript calls them here,
+ * so it has none.
+ */
+package com.rnfs;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Collections;
+import java.util.List;
+
+public class RNFSPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}
