@@ -40,7 +40,7 @@ public class CustomWebViewClient extends WebViewClient {
                 message = context.getString(R.string.ssl_invalid);
                 showDialog = 0;
                 break;
-            case SslError.SSL_MAX_ERRORS:
+            case SslError.SSL_MAX_ERROR:
                 message = context.getString(R.string.ssl_max_error);
                 showDialog = 0;
                 break;
