@@ -26,11 +26,12 @@ public class StringUtils {
 
     private static final String UTF_8 = "UTF-8";
     /**
-     * A scheme followed by ':' at the start, as in "https:", "mailto:" or "com.app:".
+     * A scheme followed by ':' at the start, as in "https:" or "mailto:". Without dots, so that a
+     * host with a port, as in "news.example:8443", is not taken for a scheme.
      */
-    private static final Pattern PROTOCOL = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.\\-]*:");
+    private static final Pattern PROTOCOL = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+\\-]*:");
     /**
-     * A scheme without dots, so that app-id schemes such as "com.tecnavia:" are not native
+     * A scheme without dots, so that app-id schemes such as "com.example.app:" are not native
      * protocols.
      */
     private static final Pattern NATIVE_PROTOCOL = Pattern.compile("^([a-zA-Z][a-zA-Z0-9+\\-]*):");
