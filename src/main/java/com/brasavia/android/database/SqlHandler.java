@@ -5,13 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.library.utilities.StringUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.util.Map;
 
 /**
  * Runs the web app's SQL on the databases in JavascriptDatabases' folder and keeps the key/value
@@ -33,7 +34,7 @@ public class SqlHandler {
      * the web app: xc_ajax_process_finished('<lun>','<rows>');
      */
     public String execute(String localUrl) {
-        return "xc_ajax_process_finished('" + getParameter(localUrl, "lun") + "','" + executeReturningRows(localUrl) + "');";
+        return "xc_ajax_process_finished('" + StringUtils.fetchParams(localUrl).get("lun") + "','" + executeReturningRows(localUrl) + "');";
     }
 
     /**
@@ -41,7 +42,8 @@ public class SqlHandler {
      * an empty array for a statement that returns no rows or fails.
      */
     public JSONArray executeReturningRows(String localUrl) {
-        return toRows(_databases.executeQuery(getParameter(localUrl, "databaseName"), getParameter(localUrl, "query"), null));
+        Map<String, String> params = StringUtils.fetchParams(localUrl);
+        return toRows(_databases.executeQuery(params.get("databaseName"), params.get("query"), null));
     }
 
     public void putValueIntoLocalStorageDB(String key, String value) {
@@ -106,19 +108,5 @@ public class SqlHandler {
             result.closeSqliteCursor();
         }
         return rows;
-    }
-
-    private static String getParameter(String localUrl, String name) {
-        String query = localUrl.substring(localUrl.indexOf('?') + 1);
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                try {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    return null;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -178,17 +178,15 @@ public class DatabaseHandler {
                         p2.setPageDisplayed(doubleTimes);
                         p2.setShownPage(SharedFunctions.normalizePage(pName));
 
-                        p.setPageId(pageId);
+                        p2.setPageId(pageId);
 
-                        p.setDoubleTruck(0);
-                        p.setEdition(edition);
-                        p.setFilename(filename);
-                        p.setSection(section);
-                        p.setPageString(pageAfter);
+                        p2.setDoubleTruck(0);
+                        p2.setEdition(edition);
+                        p2.setFilename(filename);
+                        p2.setSection(section);
+                        p2.setPageString(pageAfter);
 
 
-                        // Only the display position and shown page are set on this entry; its
-                        // other fields keep the Page defaults.
                         MainApplication.allPages.add(p2);
 
                     }
