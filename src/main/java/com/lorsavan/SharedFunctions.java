@@ -836,10 +836,9 @@ public class SharedFunctions {
      */
     public static String getFilesDirPath(Context context) {
         String path;
-        // Add-on builds keep files in a subfolder named after the active psetup from SPEnter2;
-        // note that getBuildPSetup reads it from SPMainValues instead.
+        // Add-on builds keep files in a subfolder named after the active psetup.
         if (SPMainValues.getBoolean(context, "isAddon")) {
-            path = context.getFilesDir().getPath() + "/" + SPEnter2.getString(context, "activePSetup") + "/";
+            path = context.getFilesDir().getPath() + "/" + SPMainValues.getString(context, "activePSetup") + "/";
         } else {
             path = context.getFilesDir().getPath() + "/";
         }

@@ -40,6 +40,16 @@ public class ReactApplicationContext extends ContextWrapper {
         return null;
     }
 
+    /** The module JavaScript knows by this name (NativeModules.<name>), or null when none has it. */
+    public NativeModule getNativeModule(String moduleName) {
+        for (NativeModule module : mNativeModules) {
+            if (module.getName().equals(moduleName)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
     public <T> T getJSModule(Class<T> jsModuleClass) {
         return jsModuleClass.cast(mEventEmitter);
     }

@@ -189,6 +189,7 @@ public class SplashActivity extends BaseActivity {
       // The shared preferences name is switched to the "pa1" value, so anything written after this
       // point goes to that paper's store.
       startupManager.changeSharedPreferencesName(PSetup.getInstance().get("pa1"));
+      startupManager.saveStartupValuesToSharedPreferences();
       // For a web link launch the active psetup and server are recorded as external ones.
       if (isStartedFromWebLink) {
         PSetup.getInstance().put("externalPSetup", PSetup.getInstance().active());
