@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,11 +136,14 @@ public final class ReaderHost {
         return shadowOf(webView()).getLastLoadedUrl();
     }
 
-    /** Runs the main looper until the condition holds; false if it still fails after the timeout. */
+    /**
+     * Runs the main looper until the condition holds, its clock moving on with the real time as on a
+     * device (delayed messages run); false if the condition still fails after the timeout.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > deadline)
