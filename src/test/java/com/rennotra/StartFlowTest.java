@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -25,7 +26,7 @@ public class StartFlowTest {
         ReaderHost host = ReaderHost.start();
         try {
             assertEquals(Arrays.asList(MainActivity.class, SplashActivity.class, BrasaVia.class),
-                    host.screens.stream().map(Object::getClass).collect(java.util.stream.Collectors.toList()));
+                    host.screens.stream().map(Object::getClass).collect(Collectors.toList()));
             assertTrue(host.screens.get(1).isFinishing());
 
             String machine = host.server.getBaseUrl().substring("http://".length());
