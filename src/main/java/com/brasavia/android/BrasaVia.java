@@ -3890,6 +3890,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 	}
 
 	public void deleteAllIssues() {
+		sqlHandler._databases.closeAll();
 		String cacheDir = SharedFunctions.getFilesDirPath(this);
 		FileUtils.deleteFolder(cacheDir + File.separator + "newsmemvol");
 		FileUtils.deleteFile(cacheDir + File.separator + "database.db");
