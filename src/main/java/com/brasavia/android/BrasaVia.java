@@ -6527,8 +6527,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         if (PSetup.getInstance().has("adv")) {
             String adv = PSetup.getInstance().get("adv");
             String advUrl = PSetup.getInstance().get("advUrl");
-            // This default is multiplied by 1000 below, just like a parsed value.
-            int advDuration = 5000;
+            int advDuration = 5;
             try {
                 if (PSetup.getInstance().has("advduration"))
                     advDuration = Integer.parseInt(PSetup.getInstance().get("advduration"));
@@ -6536,8 +6535,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 
             Intent i = new Intent(this, SplashAdvActivity.class);
             // The pSetup "advduration" value is in seconds and is turned into milliseconds here;
-            // e.g. "8" becomes 8000. A value that fails to parse keeps the default 5000, which
-            // then becomes 5,000,000 ms.
+            // e.g. "8" becomes 8000. A value that fails to parse keeps the default of 5 seconds.
             i.putExtra("DURATION", advDuration * 1000);
             i.putExtra("URLTOLOAD", advUrl);
             i.putExtra("IMAGETOLOAD", adv);
