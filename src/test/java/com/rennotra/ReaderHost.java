@@ -16,9 +16,13 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.library.utilities.StringUtils;
+import com.lorsavan.PSetup;
 import com.lorsavan.activity.SplashActivity;
 import com.maz.usasport.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -134,6 +138,65 @@ public final class ReaderHost {
 
     public String loadedUrl() {
         return shadowOf(webView()).getLastLoadedUrl();
+    }
+
+    /** The web app numbers its local:// calls (lun); each call here takes the next number. */
+    private int lun = 100;
+
+    /** Plays the web app's part: sends local://<command>?<query>&lun=<next> to the reader. */
+    public void local(String command, String query) {
+        reader.handleLocal("local://" + command + "?" + query + (query.isEmpty() ? "" : "&") + "lun=" + (++lun));
+    }
+
+    /** Runs SQL through xc_sqlLite, as the web app does; databaseName is relative to the files folder. */
+    public JSONArray sql(String databaseName, String query) {
+        return reader.sqlHandler.executeReturningRows("local://xc_sqlLite?query=" + StringUtils.encode(query)
+                + "&databaseName=" + StringUtils.encode(databaseName) + "&lun=" + (++lun));
+    }
+
+    /** database.db's table of stored editions, as the web app creates it. */
+    public static final String DATABASES = "CREATE TABLE IF NOT EXISTS databases (db_filename TEXT, db_issue TEXT,"
+            + " db_edition TEXT, db_paper TEXT, db_status INTEGER DEFAULT 0, db_downtime INTEGER)";
+
+    /**
+     * Opens an issue of the sample paper (edition "Main") as the web app does once it is chosen:
+     * xc_setIssuePath, its row in database.db's table databases, xcj_loadDatabase (purge, download,
+     * unzip, integrity check, page images into the images table), the row marked stored (status 5),
+     * saveLastIssueAndEdition, and pageloader_init with the issue's pages (as the pages table lists
+     * them). Returns the issue database's path once the reader has it open
+     * (MainApplication.mCurrentIssuePagesDbPath, BrasaVia.pages); throws AssertionError if the
+     * download failed.
+     */
+    public String openEdition(String issue) {
+        String folder = "newsmemvol/sportsweekly/" + issue + "/";
+        String db = folder + issue + "_pages.db";
+        String row = "db_filename = '" + db + "'";
+        local("xc_setIssuePath", "path=" + StringUtils.encode(folder.substring(0, folder.length() - 1)));
+        sql("database.db", DATABASES);
+        sql("database.db", "INSERT INTO databases (db_filename, db_issue, db_edition, db_paper, db_status, db_downtime) SELECT '"
+                + db + "', '" + issue + "', 'Main', 'sportsweekly', 0, " + System.currentTimeMillis() / 1000
+                + " WHERE NOT EXISTS (SELECT 1 FROM databases WHERE " + row + ")");
+        local("xcj_loadDatabase", "toLoad=" + StringUtils.encode(server.getBaseUrl() + "/" + folder + issue + "_pages.zip?adtype=" + issue)
+                + "&localUrl=" + StringUtils.encode("./" + folder + issue + "_pages.zip"));
+        String path = new File(reader.getFilesDir(), db).getAbsolutePath();
+        if (!idleUntil(() -> !reader.currentlyDownloadingPagesDb, 60_000)
+                || !new File(path).equals(new File(String.valueOf(MainApplication.mCurrentIssuePagesDbPath))))
+            throw new AssertionError("edition " + issue + " not opened; issue database " + MainApplication.mCurrentIssuePagesDbPath);
+        sql("database.db", "UPDATE databases SET db_status = 5 WHERE " + row);
+        local("saveLastIssueAndEdition", "issue=" + issue + "&edition=Main");
+        JSONArray pages = sql(db, "SELECT pageId, page, type FROM pages ORDER BY pageId");
+        StringBuilder ids = new StringBuilder(), numbers = new StringBuilder(), doubleTrucks = new StringBuilder();
+        for (int i = 0; i < pages.length(); i++) {
+            String comma = i == 0 ? "" : ",";
+            JSONObject page = pages.optJSONObject(i);
+            ids.append(comma).append(page.optInt("pageId"));
+            numbers.append(comma).append(page.optString("page"));
+            doubleTrucks.append(comma).append(page.optInt("type") == 1 || page.optInt("type") == 3 ? 1 : 0);
+        }
+        local("pageloader_init", "pageIds=" + ids + "&pageNumbers=" + numbers + "&frameWidth=" + PSetup.getInstance().get("ipadFrameWidth")
+                + "&frameHeight=" + PSetup.getInstance().get("ipadFrameHeight") + "&doubleTruck=" + doubleTrucks);
+        shadowOf(Looper.getMainLooper()).idle();
+        return path;
     }
 
     /**
