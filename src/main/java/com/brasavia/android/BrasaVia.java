@@ -1440,7 +1440,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
             final PopupWindow popup = new PopupWindow(BrasaVia.getInstance());
-            searchPopupLayout = inflater.inflate(R.layout.popup_webview, (ViewGroup) findViewById(android.R.id.content));
+            searchPopupLayout = inflater.inflate(R.layout.popup_webview, (ViewGroup) findViewById(android.R.id.content), false);
             final WebView wv = searchPopupLayout.findViewById(R.id.popupwebview);
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -1741,9 +1741,7 @@ public class ArticleMode extends Fragment {
                     @Override
                     public void onClick(View v) {
                         SharedFunctions.setLanguageCurrentlySelected(mContext, "default");
-                        // "default" does not equal the sentinel string that translateArticle
-                        // checks, so it sends a translate request with target=default.
-                        translateArticle("default");
+                        translateArticle(DEFAULT_LANGUAGE_TEXT);
                     }
                 }));
                 mSpinnerItemsValue.add("Return to original language");
@@ -1814,7 +1812,7 @@ public class ArticleMode extends Fragment {
                     String filename = thisEditorial.getFilename();
                     int artId = thisEditorial.getXmlId();
 
-                    final String urlToCall = SharedFunctions.getServerName(mContext) + "/eebrowser/ipad/" + currentVersionDir + "/ajax-request.php?pSetup=" + currentPSetup + "&action=translate&target=" + lang + "&issue=" + issue + "&edition=" + ed + "&filename=" + filename + "&artid=" + artId;
+                    final String urlToCall = SharedFunctions.getServerNameWithDefaultProtocol(mContext) + "/eebrowser/ipad/" + currentVersionDir + "/ajax-request.php?pSetup=" + currentPSetup + "&action=translate&target=" + lang + "&issue=" + issue + "&edition=" + ed + "&filename=" + filename + "&artid=" + artId;
                     Log.log(TAG, "languageDebug with url = " + urlToCall);
                     final WebView currentWebViewText = (WebView) mViewPager.findViewWithTag(mCurrentPosition + "text");
                     // A loading message is shown until the callback replaces it with the

@@ -544,7 +544,7 @@ public class  Index extends Fragment {
                                     Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 3 for index Webview with page = " + page);
                                     int pagePageId = Integer.parseInt(page);
                                     Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 2 for index Webview with pageId = " + pagePageId);
-                                    BrasaVia.getInstance().scrollToPageId(pagePageId);
+                                    BrasaVia.getInstance().scrollToPageId(pagePageId - 1);
                                 }
 
                                 if (!MainApplication.isTablet) {
@@ -559,7 +559,7 @@ public class  Index extends Fragment {
                                 Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 4 for index Webview with page = " + page);
                                 int pagePageId = Integer.parseInt(page);
                                 Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 5 for index Webview with pageId = " + pagePageId);
-                                BrasaVia.getInstance().scrollToPageId(pagePageId);
+                                BrasaVia.getInstance().scrollToPageId(pagePageId - 1);
                             }
 
 

@@ -125,8 +125,13 @@ public class ThumbnailMode extends Fragment {
                         // This method is called when the gridview layout is ready.
                         int scrollToPosition = mCurrentPage + 1 - numberOfDoubleTruckBeforePage;
                         Log.log(TAG, "scrollToPositionDebug with tempPage = " + scrollToPosition);
-                        gridview.smoothScrollToPosition(getPositionInGridView(scrollToPosition));
-                        gridview.setSelection(getPositionInGridView(scrollToPosition));
+                        // The grid also counts its header and filler cells: the item's cell has its id.
+                        int item = getPositionInGridView(scrollToPosition);
+                        int position = 0;
+                        while (position < gridview.getCount() - 1 && gridview.getItemIdAtPosition(position) != item)
+                            position++;
+                        gridview.smoothScrollToPosition(position);
+                        gridview.setSelection(position);
                     }
                 });
                 break;
@@ -224,7 +229,7 @@ public class ThumbnailMode extends Fragment {
                     }
                 }
 
-                final LinearLayout thumbnailItemBase = (LinearLayout) v.findViewWithTag(mCurrentPage);
+                final LinearLayout thumbnailItemBase = (LinearLayout) v.findViewWithTag(mCurrentPage + 1 - numberOfDoubleTruckBeforePage);
 
                 if (thumbnailItemBase != null && thumbnailItemBase.getParent() != null) {
                     final HorizontalScrollView scrollView = (HorizontalScrollView) thumbnailItemBase.getParent().getParent();
