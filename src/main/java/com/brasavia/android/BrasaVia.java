@@ -419,9 +419,9 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 		// For example, slotWidth 40, actualScale 2 and scrollX 250 give page 250 / 80 = 3.
 		int pageId = (int) (scrollX / (slotWidth * actualScale));
 
-		// This is the tap position inside its slot, divided by the scale. With x 250 the offset is
-		// 250 % 80 = 90, and 90 / 2 gives 45.
-		int xToUse = (int) ((x % (slotWidth * actualScale)) / actualScale);
+		// This is the tap position inside its slot, divided by the scale. With scrollX 250 the
+		// offset is 250 % 80 = 10, and 10 / 2 gives 5.
+		int xToUse = (int) ((scrollX % (slotWidth * actualScale)) / actualScale);
 		int yToUse = (int) ((myScrollView.getScrollY() + y) / actualScale);
 		int widthToUse, heightToUse;
 		if (pages.length > pageId && pageId >= 0) {

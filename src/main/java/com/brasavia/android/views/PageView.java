@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lorsavan.SharedFunctions;
-import com.library.utilities.StringUtils;
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.HighlightColor;
 import com.brasavia.android.util.BitmapUtil;
@@ -176,8 +175,9 @@ public class PageView extends RelativeLayout {
         fullPageLoaded = false;
     }
 
+    // BrasaVia hands the parameters on decoded.
     private String localPath(String localUrl) {
-        return SharedFunctions.getFilesDirPath(getContext()) + File.separator + StringUtils.decode(localUrl).substring(2);
+        return SharedFunctions.getFilesDirPath(getContext()) + File.separator + localUrl.substring(2);
     }
 
     /**
