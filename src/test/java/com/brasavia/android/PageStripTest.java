@@ -86,6 +86,32 @@ public class PageStripTest {
         }
     }
 
+    @Test
+    public void imagesOfSeveralPagesArriveInOneZipAndGoIntoTheImagesTable() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            String db = host.openEdition("20240105");
+            String issueDb = "newsmemvol/sportsweekly/20240105/20240105_pages.db";
+            host.sql(issueDb, "DELETE FROM images");
+            File folder = new File(db).getParentFile();
+            for (String page : new String[]{"sw20240105_A01", "sw20240105_A04"})
+                for (File f : new File(folder, page).listFiles())
+                    assertTrue(f.delete());
+
+            host.local("xcj_loadMultiZippedImages", "toLoad=" + StringUtils.encode(host.server.getBaseUrl()
+                    + "/newsmemvol/sportsweekly/20240105/pages.zip?filenames=sw20240105_A01,sw20240105_A04")
+                    + "&baseLocalUrl=newsmemvol/sportsweekly/20240105/&filenamesPlusPageId=sw20240105_A01pageID1,sw20240105_A04pageID3");
+            assertTrue(ReaderHost.idleUntil(() -> EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("xc_ajax_process_finished(")), 30_000));
+
+            assertTrue(new File(folder, "sw20240105_A04/graph.jpg").isFile());
+            assertEquals("[{\"pageId\":1,\"n\":3},{\"pageId\":3,\"n\":3}]",
+                    host.sql(issueDb, "SELECT pageId, COUNT(*) AS n FROM images GROUP BY pageId ORDER BY pageId").toString());
+            assertEquals(1, folder.list((dir, name) -> name.endsWith(".zip") || name.endsWith(".db")).length);
+        } finally {
+            host.stop();
+        }
+    }
+
     /** A touch event on the page strip with the given fingers (x of each; all at y 200). */
     private static MotionEvent touch(long downTime, long eventTime, int action, float... xs) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
