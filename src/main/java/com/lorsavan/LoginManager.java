@@ -77,7 +77,7 @@ public class LoginManager {
                             }
                             
                             if (callback != null) {
-                                callback.onResult(!StringUtils.isStringNullOrEmpty(userId));
+                                callback.onResult(!"-1".equals(userId) && !StringUtils.isStringNullOrEmpty(userId));
                             }
                             
                         } catch (Exception e) {

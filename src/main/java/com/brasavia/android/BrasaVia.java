@@ -3100,7 +3100,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         String value;
         if (key != null) {
             try {
-                value = SPUserSettings.getString(BrasaVia.this, key);
+                value = SPOptionPage.getString(BrasaVia.this, key);
                 log("getFromKey key = " + key + " value = " + value);
                 executeJavascript("document.getElementById('indexFrame').contentWindow.xcj_getFromKey(" + "'" + value + "','" + key + "');");
             } catch (Exception e) {
@@ -7182,7 +7182,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
             alertdialog.setPositiveButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     PSetup.getInstance().change(offlineMenuClickedItem.getpSetup());
-                    executeJavascript("xc_setNewspaperAndRead('" + offlineMenuClickedItem.getpSetup() + "','" + PSetup.getInstance().get("siteDomain")+ "','" + offlineMenuClickedItem.getDbIssue() + "','" + offlineMenuClickedItem.getDbEdition() + "','" + offlineMenuClickedItem.getXpaper() + "','" + offlineMenuClickedItem.getXpaper() + "');art_closeTextArticle();");
+                    executeJavascript("xc_setNewspaperAndRead('" + offlineMenuClickedItem.getpSetup() + "','" + PSetup.getInstance().get("siteDomain")+ "','" + offlineMenuClickedItem.getDbIssue() + "','" + offlineMenuClickedItem.getDbEdition() + "','" + PSetup.getInstance().get("paperName") + "','" + offlineMenuClickedItem.getXpaper() + "');art_closeTextArticle();");
                 }
             });
 

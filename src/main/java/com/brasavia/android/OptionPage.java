@@ -871,7 +871,7 @@ public class OptionPage extends BaseActivity{
 		boolean alreadyPurchased = false;
 
 		for (int i = 0; i < Integer.parseInt(amountOfSkusStoredThatUserHasAlreadyPurchased); i++) {
-			if (productID.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_that_user_has_already_purchased_" + amountOfSkusStoredThatUserHasAlreadyPurchased, "0"))) {
+			if (productID.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_that_user_has_already_purchased_" + (i + 1), "0"))) {
 				alreadyPurchased = true;
 			}
 		}
@@ -1928,7 +1928,7 @@ public class OptionPage extends BaseActivity{
 			boolean alreadyStored = false;
 
 			for (int i = 0; i < Integer.parseInt(amountOfSkusStored); i++) {
-				if (skuToEncode.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_" + amountOfSkusStored, "0"))) {
+				if (skuToEncode.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_" + (i + 1), "0"))) {
 					alreadyStored = true;
 				}
 			}

@@ -1,0 +1,362 @@
+package com.brasavia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.brasavia.android.module.optionpagemode.OptionPageOfflineNativeFragment;
+import com.library.preferences.SPEnter2;
+import com.library.preferences.SPMeteredPaywall;
+import com.library.preferences.SPOptionPage;
+import com.lorsavan.PSetup;
+import com.lorsavan.TaPaywallUserException;
+import com.maz.usasport.R;
+import com.rennotra.MainApplication;
+import com.rennotra.ReaderHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The option pages (job 17), the offline menu and deletion (job 18) and the login check (job 21). BrasaVia
+ * opens OptionPage for the web app's command; each test creates it from that intent and plays its web
+ * page's part by navigating to the local:// URLs the page would, which OptionPage's WebViewClient takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OptionPageTest.ScriptsWebView.class)
+public class OptionPageTest {
+
+    private static final String PAGES = "eebrowser/ipad/html5.develop.android.17/";
+    private static final String MONTHLY = "sportsweekly.sub.monthly";
+
+    /** WebView's shadow that keeps every script the app evaluates in the view, in order. */
+    @Implements(WebView.class)
+    public static class ScriptsWebView extends ShadowWebView {
+        final List<String> scripts = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private static List<String> scripts(WebView view) {
+        return ((ScriptsWebView) Shadow.extract(view)).scripts;
+    }
+
+    /** Whether a script containing part ran in the view, idling the main looper up to 20 s for it. */
+    private static boolean ran(WebView view, String part) {
+        return ReaderHost.idleUntil(() -> scripts(view).stream().anyMatch(s -> s.contains(part)), 20_000);
+    }
+
+    /** The option page BrasaVia starts for the web app's command, created from the intent it started. */
+    private static OptionPage openOptionPage(ReaderHost host, String command) {
+        host.reader.handleLocal(command);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no option page started for " + command, intent);
+        assertEquals(OptionPage.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OptionPage.class, intent).setup().get();
+    }
+
+    /** The option page's web page goes to url: its WebView asks OptionPage's WebViewClient first. */
+    private static void navigate(OptionPage page, String url) {
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, url);
+    }
+
+    /** The login form's submission, as the login page sends it. */
+    private static void login(OptionPage page, ReaderHost host, String password, int close) {
+        navigate(page, "local://returnFromLogin?pSetup=sportsweekly_sample&machine=" + host.server.getBaseUrl().substring(7)
+                + "&username=reader&password=" + password + "&MACHINEID=robolectric-start&challenge=c1&TAUID=-1&TOKEN=null"
+                + "&remember=1&close=" + close);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app()).getBroadcastIntents())
+            if (action.equals(intent.getAction()))
+                found = intent;
+        return found;
+    }
+
+    @Test
+    public void theLoginPageLogsTheReaderInThroughTheServerAndLogoutForgetsHim() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage page = openOptionPage(host, "local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&fromButton=1&lun=4");
+            String shown = shadowOf(page.webView).getLastLoadedUrl();
+            assertTrue(shown, shown.startsWith(host.server.getBaseUrl() + "/" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample"));
+            assertTrue(shown, shown.contains("&limit=4") && shown.contains("&isAndroid=1"));
+            WebView reader = host.webView();
+
+            // A wrong password: the server refuses, the reader stays logged out.
+            login(page, host, "wrong", 0);
+            assertTrue(ran(page.webView, "xcj_loginResults('-1','"));
+            assertFalse(SPEnter2.getBoolean(page, "isUserLoggedIn"));
+            assertEquals("-1", SPEnter2.getString(page, "TAUID"));
+            assertNull(lastBroadcast("com.rennotra.brasavia.onlogin"));
+            assertFalse(page.isFinishing());
+
+            login(page, host, "sample-pass", 1);
+            assertTrue(ran(page.webView, "xcj_loginResults('1001','"));
+            assertTrue(ran(reader, "xc_returnFromLoginEx('sportsweekly_sample','"));
+            assertTrue(SPEnter2.getBoolean(page, "isUserLoggedIn"));
+            assertEquals("1001", SPEnter2.getString(page, "TAUID"));
+            String check = SPEnter2.getString(page, "lastActionLoginUrl");
+            assertTrue(check, check.startsWith(host.server.getBaseUrl() + "/" + PAGES + "ajax-request.php?action=login&pSetup=sportsweekly_sample&"));
+            Bundle user = lastBroadcast("com.rennotra.brasavia.onlogin").getBundleExtra("data");
+            assertEquals("1001 reader ext-1001 subscriber", user.getString("TAUID") + " " + user.getString("username") + " "
+                    + user.getString("extid") + " " + user.getString("extraUserInfo"));
+            assertTrue(page.isFinishing());
+
+            // Logout from the next option page.
+            OptionPage settings = openOptionPage(host, "local://xc_openOptionPage?url=" + PAGES + "ipad_settings.php%3FpSetup%3Dsportsweekly_sample&lun=5");
+            navigate(settings, "local://xc_initPage_logout");
+            assertTrue(ran(reader, "lgn_logout()"));
+            assertFalse(SPEnter2.getBoolean(page, "isUserLoggedIn"));
+            assertEquals("-1", SPEnter2.getString(page, "TAUID"));
+            assertEquals("", SPEnter2.getString(page, "lastActionLoginUrl"));
+            assertNotNull(lastBroadcast("com.rennotra.brasavia.onlogout"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void aPurchaseEndsNotBoughtAndLeavesNothingOwned() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage store = openOptionPage(host, "local://xc_openStore?" + PAGES + "ipad_store.php?pSetup=sportsweekly_sample&lun=6");
+            assertTrue(store.getIntent().getBooleanExtra("iabEnabled", false));
+
+            navigate(store, "local://xc_buy?productID=" + MONTHLY + "&type=R&invoiceID=inv-42");
+            assertTrue(ran(store.webView, "xc_failedTransaction('" + MONTHLY + "',0);"));
+            assertFalse(SPEnter2.contains(store, "purchase_" + MONTHLY + "_invoiceID"));
+
+            navigate(store, "local://xc_buy?productID=sportsweekly.issue.20240112&type=A");
+            assertTrue(ran(store.webView, "xc_failedTransaction('sportsweekly.issue.20240112',0);"));
+
+            navigate(store, "local://restoreCompletedTransactions?productID=" + MONTHLY);
+            assertTrue(ran(store.webView, "xc_restoreTransactionFinishedNoReceipt();"));
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("don't have a valid subscription"));
+
+            navigate(store, "local://resumeTransactions?lun=7");
+            ReaderHost.idleUntil(() -> false, 500);
+            assertFalse(scripts(store.webView).stream().anyMatch(s -> s.contains("xc_completeTransaction")));
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(store).getAll().keySet().stream()
+                    .noneMatch(k -> k.startsWith("validatedUserOnThisDay")));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void whatTheUserOwnsIsCompletedAndASingleItemOnlyOnce() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage store = openOptionPage(host, "local://xc_openStore?" + PAGES + "ipad_store.php?pSetup=sportsweekly_sample&lun=6");
+            // The user bought these before (a test's own call: the billing stand-in records nothing itself).
+            MainApplication.iabGooglePlayHelper.recordPurchase("inapp", "sportsweekly.issue.20240112", "token-1");
+            MainApplication.iabGooglePlayHelper.recordPurchase("subs", MONTHLY, "token-2");
+
+            navigate(store, "local://xc_buy?productID=sportsweekly.issue.20240112&type=A");
+            assertTrue(ran(store.webView, "xc_completeTransaction('sportsweekly.issue.20240112','token-1','{"));
+            navigate(store, "local://xc_buy?productID=sportsweekly.issue.20240112&type=A");
+            assertTrue(ran(store.webView, "xc_failedTransaction('sportsweekly.issue.20240112',0);"));
+
+            navigate(store, "local://xc_buy?productID=" + MONTHLY + "&type=R");
+            assertTrue(ran(store.webView, "xc_completeTransaction('" + MONTHLY + "','','{\"productId\":\"" + MONTHLY + "\""));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void settingsFromTheOptionPageReachTheReaderAndTheApp() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage page = openOptionPage(host, "local://xc_openOptionPage?url=" + PAGES + "ipad_settings.php%3FpSetup%3Dsportsweekly_sample&lun=5");
+            WebView reader = host.webView();
+
+            navigate(page, "local://setFromKey?key=fontSize&value=3&refresh=1&callback=settingsSaved");
+            assertTrue(ran(reader, "localStorageX.setItem('fontSize','3');"));
+            assertTrue(ran(reader, "hybrid_refresh_settings_variables();"));
+            assertTrue(ran(page.webView, "settingsSaved();"));
+            navigate(page, "local://getFromKey?key=fontSize");
+            assertTrue(ran(page.webView, "xcj_getFromKey('3','fontSize');"));
+            // The reader's web app reads the same setting.
+            host.reader.handleLocal("local://getFromKey?key=fontSize&lun=8");
+            assertTrue(ran(reader, "contentWindow.xcj_getFromKey('3','fontSize');"));
+
+            // The page's network setting: the whole query is the script for the reader.
+            navigate(page, "local://xc_execJavascriptInMainApplication?localStorageX.setItem('network','2');");
+            assertTrue(ran(reader, "xc_refresh_settings_variables(2)"));
+            assertEquals("2", SPOptionPage.getString(page, "network"));
+
+            navigate(page, "local://getLanguage");
+            assertTrue(ran(page.webView, "xcj_getLanguageResult('en');"));
+
+            navigate(page, "local://showDebugInfo");
+            assertEquals(page.getString(R.string.title_debug), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+            // Demo mode goes back to the React Native app.
+            navigate(page, "local://setRnDemo?useRnDemo=1");
+            assertEquals("1", lastBroadcast("com.rennotra.brasavia.onuserndemo").getBundleExtra("data").getString("useRnDemo"));
+            assertTrue(page.isFinishing() && host.reader.isFinishing());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void favoritesAreStoredListedAndDeleted() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage page = openOptionPage(host, "local://xc_openOptionPage?url=" + PAGES + "ipad_papers.php%3FpSetup%3Dsportsweekly_sample&lun=5");
+            String machine = host.server.getBaseUrl().substring(7);
+            navigate(page, "local://setPublication?pSetup=sportsweekly_sample&machine=" + machine + "&name=Sports%20Weekly&st=null&subsc=1&icon=null");
+            assertTrue(ran(page.webView, "xcj_getPublicationStoredResults('[{\"psetup\":\"sportsweekly_sample\",\"machine\":\"" + machine
+                    + "\",\"name\":\"Sports Weekly\""));
+            navigate(page, "local://deletePublication?pSetup=sportsweekly_sample");
+            assertTrue(ran(page.webView, "xcj_getPublicationStoredResults('[]');"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void subscriptionSkusAreListedOnce() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage store = openOptionPage(host, "local://xc_openStore?" + PAGES + "ipad_store.php?pSetup=sportsweekly_sample&lun=6");
+            // The store page lists its subscriptions each time it loads.
+            for (int load = 0; load < 2; load++)
+                navigate(store, "local://xc_save_subscription_sku?sku=" + MONTHLY + ",sportsweekly.sub.yearly");
+            android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(store);
+            assertEquals("2", prefs.getString("amountOfSkusStored", ""));
+            assertEquals(MONTHLY + " sportsweekly.sub.yearly", prefs.getString("sub_sku_1", "") + " " + prefs.getString("sub_sku_2", ""));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void offlineTheOptionPagesGiveWayToTheNativeMenus() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ReaderHost.idleUntil(() -> !host.reader.online, 5_000);
+
+            host.reader.handleLocal("local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&lun=4");
+            assertNull(shadowOf(app()).getNextStartedActivity());
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(host.reader.getString(R.string.offline_no_issues), shadowOf(menu).getMessage().toString());
+
+            host.reader.parseAndCallFunction("openOptionPageSettings");
+            ReaderHost.idleUntil(() -> false, 500);
+            Fragment settings = host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
+            assertTrue(String.valueOf(settings), settings instanceof OptionPageOfflineNativeFragment);
+            Spinner editions = settings.getView().findViewById(R.id.numberEditionsToStoreSpinner);
+            editions.setSelection(1);
+            settings.getView().findViewById(R.id.optionPageOkButton).performClick();
+            assertEquals("2", SPOptionPage.getString(host.reader, SPOptionPage.LIMIT));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void theLoginCheckSendsALoggedOutReaderToTheLoginPage() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            PSetup.getInstance().put("protectSite", "1");
+            OptionPage page = openOptionPage(host, "local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&lun=4");
+            WebView reader = host.webView();
+
+            // Logged in: the check asks the server again and keeps the user.
+            login(page, host, "sample-pass", 0);
+            assertTrue(ran(page.webView, "xcj_loginResults('1001','"));
+            scripts(reader).clear();
+            host.reader.handleLocal("local://xc_indexLoaded?lun=9");
+            assertTrue(ran(reader, "localStorageX.setItem('TAUID','1001');"));
+            assertFalse(scripts(reader).stream().anyMatch(s -> s.contains("optionPageAction('login')")));
+
+            // The server no longer knows the user: the check logs him out and shows the login page.
+            login(page, host, "wrong", 0);
+            assertTrue(ran(page.webView, "xcj_loginResults('-1','"));
+            scripts(reader).clear();
+            host.reader.handleLocal("local://xc_indexLoaded?lun=10");
+            assertTrue(ran(reader, "localStorageX.setItem('TAUID','-1');"));
+            assertTrue(ran(reader, "optionPageAction('login');"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void aPaywallLoginUpdatesTheStoredUserWhoStillNeedsASubscription() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            MainApplication.isPaywallEnabled = true;
+            PSetup.getInstance().put("rssIsEnable", "3");
+            PSetup.getInstance().put("paywallAppId", "pw7");
+            // The React Native app's paywall stored its user.
+            SPMeteredPaywall.setUserLogin(host.reader, "pw7", "{\"TAUID\":-1,\"remember\":false,\"logged\":false}");
+            OptionPage page = openOptionPage(host, "local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&lun=4");
+
+            login(page, host, "sample-pass", 0);
+            assertTrue(ran(page.webView, "xcj_loginResults('1001','"));
+            JSONObject user = new JSONObject(SPMeteredPaywall.getUserLogin(host.reader, "pw7"));
+            assertEquals(1001, user.getInt("TAUID"));
+            assertTrue(user.getBoolean("remember"));
+            assertEquals("reader", user.getJSONObject("credentials").getString("user"));
+            assertNotNull(lastBroadcast("com.rennotra.brasavia.onlogin"));
+
+            // Logged in, but the paywall wants a subscription.
+            assertFalse(host.reader.checkPaywallLogin());
+            SPMeteredPaywall.setIsLoggedoutInRSS(host.reader, "pw7", true);
+            try {
+                host.reader.checkPaywallLogin();
+                throw new AssertionError("a user logged out in the app passed the paywall check");
+            } catch (TaPaywallUserException expected) {
+                // logged out in the React Native app
+            }
+        } finally {
+            MainApplication.isPaywallEnabled = false;
+            host.stop();
+        }
+    }
+}
