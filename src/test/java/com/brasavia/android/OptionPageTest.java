@@ -13,37 +13,29 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
-import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-
-import com.brasavia.android.module.optionpagemode.OptionPageOfflineNativeFragment;
 import com.library.preferences.SPEnter2;
 import com.library.preferences.SPMeteredPaywall;
 import com.library.preferences.SPOptionPage;
+import com.library.utilities.StringUtils;
 import com.lorsavan.PSetup;
 import com.lorsavan.TaPaywallUserException;
 import com.maz.usasport.R;
+import com.rennotra.EvaluatedJavascript;
 import com.rennotra.MainApplication;
 import com.rennotra.ReaderHost;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.File;
 
 /**
  * The option pages (job 17), the offline menu and deletion (job 18) and the login check (job 21). BrasaVia
@@ -51,36 +43,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * page's part by navigating to the local:// URLs the page would, which OptionPage's WebViewClient takes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OptionPageTest.ScriptsWebView.class)
+@Config(shadows = EvaluatedJavascript.class)
 public class OptionPageTest {
 
     private static final String PAGES = "eebrowser/ipad/html5.develop.android.17/";
+    private static final String LOGIN_PAGE = PAGES + "ipad_login.php?pSetup=sportsweekly_sample";
     private static final String MONTHLY = "sportsweekly.sub.monthly";
 
-    /** WebView's shadow that keeps every script the app evaluates in the view, in order. */
-    @Implements(WebView.class)
-    public static class ScriptsWebView extends ShadowWebView {
-        final List<String> scripts = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
+    @Before
+    public void clearScripts() {
+        EvaluatedJavascript.scripts.clear();
     }
 
-    private static List<String> scripts(WebView view) {
-        return ((ScriptsWebView) Shadow.extract(view)).scripts;
-    }
-
-    /** Whether a script containing part ran in the view, idling the main looper up to 20 s for it. */
-    private static boolean ran(WebView view, String part) {
-        return ReaderHost.idleUntil(() -> scripts(view).stream().anyMatch(s -> s.contains(part)), 20_000);
+    /** Whether a script containing part ran in a web view, idling the main looper up to 20 s for it. */
+    private static boolean ran(String part) {
+        return ReaderHost.idleUntil(() -> EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains(part)), 20_000);
     }
 
     /** The option page BrasaVia starts for the web app's command, created from the intent it started. */
-    private static OptionPage openOptionPage(ReaderHost host, String command) {
-        host.reader.handleLocal(command);
+    private static OptionPage openOptionPage(ReaderHost host, String command, String query) {
+        host.local(command, query);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no option page started for " + command, intent);
         assertEquals(OptionPage.class.getName(), intent.getComponent().getClassName());
@@ -115,23 +97,22 @@ public class OptionPageTest {
     public void theLoginPageLogsTheReaderInThroughTheServerAndLogoutForgetsHim() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
-            OptionPage page = openOptionPage(host, "local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&fromButton=1&lun=4");
+            OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE + "&fromButton=1");
             String shown = shadowOf(page.webView).getLastLoadedUrl();
             assertTrue(shown, shown.startsWith(host.server.getBaseUrl() + "/" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample"));
             assertTrue(shown, shown.contains("&limit=4") && shown.contains("&isAndroid=1"));
-            WebView reader = host.webView();
 
             // A wrong password: the server refuses, the reader stays logged out.
             login(page, host, "wrong", 0);
-            assertTrue(ran(page.webView, "xcj_loginResults('-1','"));
+            assertTrue(ran("xcj_loginResults('-1','"));
             assertFalse(SPEnter2.getBoolean(page, "isUserLoggedIn"));
             assertEquals("-1", SPEnter2.getString(page, "TAUID"));
             assertNull(lastBroadcast("com.rennotra.brasavia.onlogin"));
             assertFalse(page.isFinishing());
 
             login(page, host, "sample-pass", 1);
-            assertTrue(ran(page.webView, "xcj_loginResults('1001','"));
-            assertTrue(ran(reader, "xc_returnFromLoginEx('sportsweekly_sample','"));
+            assertTrue(ran("xcj_loginResults('1001','"));
+            assertTrue(ran("xc_returnFromLoginEx('sportsweekly_sample','"));
             assertTrue(SPEnter2.getBoolean(page, "isUserLoggedIn"));
             assertEquals("1001", SPEnter2.getString(page, "TAUID"));
             String check = SPEnter2.getString(page, "lastActionLoginUrl");
@@ -142,9 +123,9 @@ public class OptionPageTest {
             assertTrue(page.isFinishing());
 
             // Logout from the next option page.
-            OptionPage settings = openOptionPage(host, "local://xc_openOptionPage?url=" + PAGES + "ipad_settings.php%3FpSetup%3Dsportsweekly_sample&lun=5");
+            OptionPage settings = openOptionPage(host, "xc_openOptionPage", "url=" + StringUtils.encode(PAGES + "ipad_settings.php?pSetup=sportsweekly_sample"));
             navigate(settings, "local://xc_initPage_logout");
-            assertTrue(ran(reader, "lgn_logout()"));
+            assertTrue(ran("lgn_logout()"));
             assertFalse(SPEnter2.getBoolean(page, "isUserLoggedIn"));
             assertEquals("-1", SPEnter2.getString(page, "TAUID"));
             assertEquals("", SPEnter2.getString(page, "lastActionLoginUrl"));
@@ -158,23 +139,23 @@ public class OptionPageTest {
     public void aPurchaseEndsNotBoughtAndLeavesNothingOwned() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
-            OptionPage store = openOptionPage(host, "local://xc_openStore?" + PAGES + "ipad_store.php?pSetup=sportsweekly_sample&lun=6");
+            OptionPage store = openOptionPage(host, "xc_openStore", PAGES + "ipad_store.php?pSetup=sportsweekly_sample");
             assertTrue(store.getIntent().getBooleanExtra("iabEnabled", false));
 
             navigate(store, "local://xc_buy?productID=" + MONTHLY + "&type=R&invoiceID=inv-42");
-            assertTrue(ran(store.webView, "xc_failedTransaction('" + MONTHLY + "',0);"));
+            assertTrue(ran("xc_failedTransaction('" + MONTHLY + "',0);"));
             assertFalse(SPEnter2.contains(store, "purchase_" + MONTHLY + "_invoiceID"));
 
             navigate(store, "local://xc_buy?productID=sportsweekly.issue.20240112&type=A");
-            assertTrue(ran(store.webView, "xc_failedTransaction('sportsweekly.issue.20240112',0);"));
+            assertTrue(ran("xc_failedTransaction('sportsweekly.issue.20240112',0);"));
 
             navigate(store, "local://restoreCompletedTransactions?productID=" + MONTHLY);
-            assertTrue(ran(store.webView, "xc_restoreTransactionFinishedNoReceipt();"));
+            assertTrue(ran("xc_restoreTransactionFinishedNoReceipt();"));
             assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("don't have a valid subscription"));
 
             navigate(store, "local://resumeTransactions?lun=7");
             ReaderHost.idleUntil(() -> false, 500);
-            assertFalse(scripts(store.webView).stream().anyMatch(s -> s.contains("xc_completeTransaction")));
+            assertFalse(EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("xc_completeTransaction")));
             assertTrue(PreferenceManager.getDefaultSharedPreferences(store).getAll().keySet().stream()
                     .noneMatch(k -> k.startsWith("validatedUserOnThisDay")));
         } finally {
@@ -186,18 +167,18 @@ public class OptionPageTest {
     public void whatTheUserOwnsIsCompletedAndASingleItemOnlyOnce() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
-            OptionPage store = openOptionPage(host, "local://xc_openStore?" + PAGES + "ipad_store.php?pSetup=sportsweekly_sample&lun=6");
+            OptionPage store = openOptionPage(host, "xc_openStore", PAGES + "ipad_store.php?pSetup=sportsweekly_sample");
             // The user bought these before (a test's own call: the billing stand-in records nothing itself).
             MainApplication.iabGooglePlayHelper.recordPurchase("inapp", "sportsweekly.issue.20240112", "token-1");
             MainApplication.iabGooglePlayHelper.recordPurchase("subs", MONTHLY, "token-2");
 
             navigate(store, "local://xc_buy?productID=sportsweekly.issue.20240112&type=A");
-            assertTrue(ran(store.webView, "xc_completeTransaction('sportsweekly.issue.20240112','token-1','{"));
+            assertTrue(ran("xc_completeTransaction('sportsweekly.issue.20240112','token-1','{"));
             navigate(store, "local://xc_buy?productID=sportsweekly.issue.20240112&type=A");
-            assertTrue(ran(store.webView, "xc_failedTransaction('sportsweekly.issue.20240112',0);"));
+            assertTrue(ran("xc_failedTransaction('sportsweekly.issue.20240112',0);"));
 
             navigate(store, "local://xc_buy?productID=" + MONTHLY + "&type=R");
-            assertTrue(ran(store.webView, "xc_completeTransaction('" + MONTHLY + "','','{\"productId\":\"" + MONTHLY + "\""));
+            assertTrue(ran("xc_completeTransaction('" + MONTHLY + "','','{\"productId\":\"" + MONTHLY + "\""));
         } finally {
             host.stop();
         }
@@ -207,26 +188,25 @@ public class OptionPageTest {
     public void settingsFromTheOptionPageReachTheReaderAndTheApp() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
-            OptionPage page = openOptionPage(host, "local://xc_openOptionPage?url=" + PAGES + "ipad_settings.php%3FpSetup%3Dsportsweekly_sample&lun=5");
-            WebView reader = host.webView();
+            OptionPage page = openOptionPage(host, "xc_openOptionPage", "url=" + StringUtils.encode(PAGES + "ipad_settings.php?pSetup=sportsweekly_sample"));
 
             navigate(page, "local://setFromKey?key=fontSize&value=3&refresh=1&callback=settingsSaved");
-            assertTrue(ran(reader, "localStorageX.setItem('fontSize','3');"));
-            assertTrue(ran(reader, "hybrid_refresh_settings_variables();"));
-            assertTrue(ran(page.webView, "settingsSaved();"));
+            assertTrue(ran("localStorageX.setItem('fontSize','3');"));
+            assertTrue(ran("hybrid_refresh_settings_variables();"));
+            assertTrue(ran("settingsSaved();"));
             navigate(page, "local://getFromKey?key=fontSize");
-            assertTrue(ran(page.webView, "xcj_getFromKey('3','fontSize');"));
+            assertTrue(ran("xcj_getFromKey('3','fontSize');"));
             // The reader's web app reads the same setting.
-            host.reader.handleLocal("local://getFromKey?key=fontSize&lun=8");
-            assertTrue(ran(reader, "contentWindow.xcj_getFromKey('3','fontSize');"));
+            host.local("getFromKey", "key=fontSize");
+            assertTrue(ran("contentWindow.xcj_getFromKey('3','fontSize');"));
 
             // The page's network setting: the whole query is the script for the reader.
             navigate(page, "local://xc_execJavascriptInMainApplication?localStorageX.setItem('network','2');");
-            assertTrue(ran(reader, "xc_refresh_settings_variables(2)"));
+            assertTrue(ran("xc_refresh_settings_variables(2)"));
             assertEquals("2", SPOptionPage.getString(page, "network"));
 
             navigate(page, "local://getLanguage");
-            assertTrue(ran(page.webView, "xcj_getLanguageResult('en');"));
+            assertTrue(ran("xcj_getLanguageResult('en');"));
 
             navigate(page, "local://showDebugInfo");
             assertEquals(page.getString(R.string.title_debug), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -244,13 +224,13 @@ public class OptionPageTest {
     public void favoritesAreStoredListedAndDeleted() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
-            OptionPage page = openOptionPage(host, "local://xc_openOptionPage?url=" + PAGES + "ipad_papers.php%3FpSetup%3Dsportsweekly_sample&lun=5");
+            OptionPage page = openOptionPage(host, "xc_openOptionPage", "url=" + StringUtils.encode(PAGES + "ipad_papers.php?pSetup=sportsweekly_sample"));
             String machine = host.server.getBaseUrl().substring(7);
             navigate(page, "local://setPublication?pSetup=sportsweekly_sample&machine=" + machine + "&name=Sports%20Weekly&st=null&subsc=1&icon=null");
-            assertTrue(ran(page.webView, "xcj_getPublicationStoredResults('[{\"psetup\":\"sportsweekly_sample\",\"machine\":\"" + machine
+            assertTrue(ran("xcj_getPublicationStoredResults('[{\"psetup\":\"sportsweekly_sample\",\"machine\":\"" + machine
                     + "\",\"name\":\"Sports Weekly\""));
             navigate(page, "local://deletePublication?pSetup=sportsweekly_sample");
-            assertTrue(ran(page.webView, "xcj_getPublicationStoredResults('[]');"));
+            assertTrue(ran("xcj_getPublicationStoredResults('[]');"));
         } finally {
             host.stop();
         }
@@ -260,7 +240,7 @@ public class OptionPageTest {
     public void subscriptionSkusAreListedOnce() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
-            OptionPage store = openOptionPage(host, "local://xc_openStore?" + PAGES + "ipad_store.php?pSetup=sportsweekly_sample&lun=6");
+            OptionPage store = openOptionPage(host, "xc_openStore", PAGES + "ipad_store.php?pSetup=sportsweekly_sample");
             // The store page lists its subscriptions each time it loads.
             for (int load = 0; load < 2; load++)
                 navigate(store, "local://xc_save_subscription_sku?sku=" + MONTHLY + ",sportsweekly.sub.yearly");
@@ -273,26 +253,54 @@ public class OptionPageTest {
     }
 
     @Test
-    public void offlineTheOptionPagesGiveWayToTheNativeMenus() throws Exception {
+    public void offlineTheLoginPageGivesWayToTheOfflineMenu() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
             shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            ReaderHost.idleUntil(() -> !host.reader.online, 5_000);
 
-            host.reader.handleLocal("local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&lun=4");
+            host.local("xc_openLogin", LOGIN_PAGE);
             assertNull(shadowOf(app()).getNextStartedActivity());
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(host.reader.getString(R.string.offline_no_issues), shadowOf(menu).getMessage().toString());
+        } finally {
+            host.stop();
+        }
+    }
 
-            host.reader.parseAndCallFunction("openOptionPageSettings");
-            ReaderHost.idleUntil(() -> false, 500);
-            Fragment settings = host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
-            assertTrue(String.valueOf(settings), settings instanceof OptionPageOfflineNativeFragment);
-            Spinner editions = settings.getView().findViewById(R.id.numberEditionsToStoreSpinner);
-            editions.setSelection(1);
-            settings.getView().findViewById(R.id.optionPageOkButton).performClick();
-            assertEquals("2", SPOptionPage.getString(host.reader, SPOptionPage.LIMIT));
+    @Test
+    public void storedEditionsAreListedOfferedOfflineAndDeleted() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            host.openEdition("20240105");
+            host.openEdition("20240112");
+            File files = host.reader.getFilesDir();
+            OptionPage page = openOptionPage(host, "xc_openOptionPage", "url=" + StringUtils.encode(PAGES + "ipad_storage.php?pSetup=sportsweekly_sample"));
+
+            navigate(page, "local://getSavedIssues");
+            assertTrue(ran("xcj_getSavedIssues('[{\"edition\":\"Main\",\"issue\":\"20240105\",\"paper\":\"sportsweekly\",\"status\":\"5\","
+                    + "\"filename\":\"sw20240105_A01\"},{\"edition\":\"Main\",\"issue\":\"20240112\""));
+            navigate(page, "local://getIssuesUsedSpace");
+            assertTrue(ran(",1,2,6)")); // one paper, two editions, six pages
+
+            // Offline the reader offers the stored editions; OK reads the chosen one.
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            host.local("showOfflineMenu", "");
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(2, menu.getListView().getAdapter().getCount());
+            menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(ran("xc_setNewspaperAndRead('sportsweekly_sample','" + host.server.getBaseUrl().substring(7)
+                    + "','20240112','Main','Sports Weekly','sportsweekly');"));
+
+            host.local("xc_deleteIssue", "issue=20240105&newspaper=sportsweekly");
+            assertFalse(new File(files, "newsmemvol/sportsweekly/20240105").exists());
+            assertTrue(new File(files, "newsmemvol/sportsweekly/20240112/sw20240112_A01").isDirectory());
+
+            // The storage page's "clear storage" link.
+            navigate(page, host.server.getBaseUrl() + "/" + PAGES + "ipad_storage.php?pSetup=sportsweekly_sample&func=dwnfunc_clearStorage");
+            Intent clear = shadowOf(app()).getNextStartedActivity();
+            assertEquals(DeleteActivity.class.getName(), clear.getComponent().getClassName());
+            Robolectric.buildActivity(DeleteActivity.class, clear).create();
+            assertFalse(new File(files, "newsmemvol").exists());
         } finally {
             host.stop();
         }
@@ -303,24 +311,23 @@ public class OptionPageTest {
         ReaderHost host = ReaderHost.start();
         try {
             PSetup.getInstance().put("protectSite", "1");
-            OptionPage page = openOptionPage(host, "local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&lun=4");
-            WebView reader = host.webView();
+            OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE);
 
             // Logged in: the check asks the server again and keeps the user.
             login(page, host, "sample-pass", 0);
-            assertTrue(ran(page.webView, "xcj_loginResults('1001','"));
-            scripts(reader).clear();
-            host.reader.handleLocal("local://xc_indexLoaded?lun=9");
-            assertTrue(ran(reader, "localStorageX.setItem('TAUID','1001');"));
-            assertFalse(scripts(reader).stream().anyMatch(s -> s.contains("optionPageAction('login')")));
+            assertTrue(ran("xcj_loginResults('1001','"));
+            EvaluatedJavascript.scripts.clear();
+            host.local("xc_indexLoaded", "");
+            assertTrue(ran("localStorageX.setItem('TAUID','1001');"));
+            assertFalse(EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("optionPageAction('login')")));
 
             // The server no longer knows the user: the check logs him out and shows the login page.
             login(page, host, "wrong", 0);
-            assertTrue(ran(page.webView, "xcj_loginResults('-1','"));
-            scripts(reader).clear();
-            host.reader.handleLocal("local://xc_indexLoaded?lun=10");
-            assertTrue(ran(reader, "localStorageX.setItem('TAUID','-1');"));
-            assertTrue(ran(reader, "optionPageAction('login');"));
+            assertTrue(ran("xcj_loginResults('-1','"));
+            EvaluatedJavascript.scripts.clear();
+            host.local("xc_indexLoaded", "");
+            assertTrue(ran("localStorageX.setItem('TAUID','-1');"));
+            assertTrue(ran("optionPageAction('login');"));
         } finally {
             host.stop();
         }
@@ -335,10 +342,10 @@ public class OptionPageTest {
             PSetup.getInstance().put("paywallAppId", "pw7");
             // The React Native app's paywall stored its user.
             SPMeteredPaywall.setUserLogin(host.reader, "pw7", "{\"TAUID\":-1,\"remember\":false,\"logged\":false}");
-            OptionPage page = openOptionPage(host, "local://xc_openLogin?" + PAGES + "ipad_login.php?pSetup=sportsweekly_sample&lun=4");
+            OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE);
 
             login(page, host, "sample-pass", 0);
-            assertTrue(ran(page.webView, "xcj_loginResults('1001','"));
+            assertTrue(ran("xcj_loginResults('1001','"));
             JSONObject user = new JSONObject(SPMeteredPaywall.getUserLogin(host.reader, "pw7"));
             assertEquals(1001, user.getInt("TAUID"));
             assertTrue(user.getBoolean("remember"));
