@@ -321,7 +321,7 @@ public class OptionPageTest {
             assertTrue(ran("localStorageX.setItem('TAUID','1001');"));
             assertFalse(EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("optionPageAction('login')")));
 
-            // The server no longer knows the user: the check logs him out and shows the login page.
+            // After a login the server refused, the check hears "logged out" again and shows the login page.
             login(page, host, "wrong", 0);
             assertTrue(ran("xcj_loginResults('-1','"));
             EvaluatedJavascript.scripts.clear();
