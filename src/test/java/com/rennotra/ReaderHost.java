@@ -56,6 +56,7 @@ public final class ReaderHost {
 
     /** Starts the sample paper and returns once BrasaVia has loaded ipadstart.html in R.id.webview. */
     public static ReaderHost start() throws Exception {
+        services.clear();
         serve(AdvertisementService.class);
         serve(AnalyticsService.class);
         ReaderHost host = new ReaderHost(ContentServer.start(), Robolectric.buildActivity(MainActivity.class,
@@ -106,12 +107,16 @@ public final class ReaderHost {
         return font;
     }
 
+    /** The services served to the app, held as Android holds a bound service (their handlers hold them weakly). */
+    private static final List<Service> services = new ArrayList<>();
+
     /** Android creates a service the app binds and hands its binder to the connection; Robolectric hands null. */
     private static void serve(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
-                Robolectric.buildService(type, intent).create().get().onBind(intent));
+        Service service = Robolectric.buildService(type, intent).create().get();
+        services.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     /** Creates the next activity the app started, from its intent, as Android would. */

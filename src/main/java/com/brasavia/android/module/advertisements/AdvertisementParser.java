@@ -100,7 +100,7 @@ public class AdvertisementParser {
 						}
 						// An ad unit id wins over a custom URL, and a custom URL wins over the
 						// server template. Only one of the three sources is ever set.
-						if(adObject.has("unit_id")) {
+						if(!StringUtils.isStringNullOrEmpty(adObject.optString("unit_id"))) {
 							advertisement.setAdUnitId(adObject.getString("unit_id"));
 						} 
 						else if (adObject.has("use_custom_url") && adObject.getString("use_custom_url").equals("1")) {

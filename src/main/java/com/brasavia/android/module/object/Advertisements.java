@@ -344,9 +344,7 @@ public class Advertisements {
     }
 
     public boolean isAdShowOverPage(){
-        // String.valueOf turns a missing entry into "null", which is not empty, so this returns
-        // true even when show_over_page was never set.
-        String oPage = String.valueOf(getAdRules().get("show_over_page"));
+        String oPage = (String) getAdRules().get("show_over_page");
 
         return StringUtils.isStringNullOrEmpty(oPage) ? false : true;
     }
