@@ -15,10 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.brasavia.android.BrasaVia;
 import com.brasavia.android.extra.GalleryIntentLauncher;
 import com.maz.usasport.R;
-import com.rennotra.MainApplication;
+import com.rennotra.ReaderHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,35 +30,30 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-    private ContentServer server;
+    private ReaderHost host;
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-        MainApplication.buildServer = server.getBaseUrl();
-        MainApplication.isHTTPS = false;
+    public void startReader() throws Exception {
+        host = ReaderHost.start();
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopReader() {
+        host.stop();
     }
 
     @Test
     public void galleryHotspotOpensThePagerWithThumbnailsAndAScreenPerPage() {
         // The reader hands a "gallery" hotspot of page 3 to the launcher, which fetches the gallery.
-        BrasaVia reader = Robolectric.buildActivity(BrasaVia.class).create().get();
-        new GalleryIntentLauncher("3", "1", "20240105").handle(server.getBaseUrl() + "/gallery.php?id=finals");
+        new GalleryIntentLauncher("3", "1", "20240105").handle(host.server.getBaseUrl() + "/gallery.php?id=finals");
         Intent started = null;
         long deadline = System.currentTimeMillis() + 10_000;
         while (started == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(reader).getNextStartedActivity();
+            started = shadowOf(host.reader).getNextStartedActivity();
         }
         assertNotNull("no gallery opened", started);
 

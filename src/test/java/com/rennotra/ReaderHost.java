@@ -14,7 +14,6 @@ import com.brasavia.android.module.advertisements.AdvertisementService;
 import com.brasavia.android.module.analytics.AnalyticsService;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.library.utilities.StringUtils;
 import com.lorsavan.PSetup;
@@ -65,16 +64,11 @@ public final class ReaderHost {
         serve(AnalyticsService.class);
         ReaderHost host = new ReaderHost(ContentServer.start(), Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
-        Object[] answer = new Object[1];
+        JsPromise answer = new JsPromise();
         ((ActivityStarterModule) host.reactContext.getNativeModule("ActivityStarter"))
-                .startBrasavia(Arguments.makeNativeMap(host.options()), new Promise() {
-                    public void resolve(Object value) { answer[0] = value; }
-                    public void reject(Throwable throwable) { answer[0] = throwable; }
-                    public void reject(String code, String message) { answer[0] = code + ": " + message; }
-                    public void reject(String message) { answer[0] = message; }
-                });
-        if (!"Opened".equals(answer[0]))
-            throw new AssertionError("startBrasavia answered " + answer[0]);
+                .startBrasavia(Arguments.makeNativeMap(host.options()), answer);
+        if (!"Opened".equals(answer.value))
+            throw new AssertionError("startBrasavia answered " + answer.value + ", rejected " + answer.rejection);
         host.openStartedActivity(SplashActivity.class, 0);
         host.reader = host.openStartedActivity(BrasaVia.class, 30_000);
         File start = new File(host.reader.getFilesDir(), "ipadstart.html");

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,10 @@ public class AnalyticsServiceTest {
             assertEquals("sample-customer", pageView.get("customerId"));
             assertEquals("sample-site", pageView.get("market"));
             assertEquals(host.server.getBaseUrl() + "/android/20240112/Main//A01/Late goal/", pageView.get("pageUrl"));
+            assertEquals("Late goal", pageView.get("pageTitle"));
+            assertEquals("read", pageView.get("pageType"));
+            assertEquals("{\"category\":{\"categories\":[[\"/android/20240112/Main//A01/read\"]]}}",
+                    new String(Base64.getUrlDecoder().decode(pageView.get("context")), UTF_8));
             assertEquals("epaper_read_article", screens.get(0).getString("event"));
 
             // the reader goes to the background: the tracker is told the page lost the focus

@@ -3,62 +3,43 @@ package com.brasavia.android.module.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.brasavia.android.BrasaVia;
 import com.brasavia.android.module.object.Editorial;
 import com.brasavia.android.module.object.IndexItem;
 import com.brasavia.android.module.object.Page;
 import com.brasavia.android.module.object.PageThumbnail;
-import com.brasavia.android.util.HelperFileUtil;
 import com.rennotra.MainApplication;
+import com.rennotra.ReaderHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ContentServer;
-
 /**
- * The reader's queries on the sample issue 20240105 (A01; A02, a double truck; A04), downloaded from the
- * content server replacement and unzipped as DownloadFileTask does.
+ * The reader's queries on the sample issue 20240105 (A01; A02, a double truck; A04), opened in the started
+ * reader from the content server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
     private static final String ISSUE = "20240105";
-    private ContentServer server;
+    private ReaderHost host;
     private String editionUrl;
 
     @Before
-    public void downloadEdition() throws Exception {
-        server = ContentServer.start();
-        MainApplication.buildServer = server.getBaseUrl();
-        MainApplication.isHTTPS = false;
-        editionUrl = server.getBaseUrl() + "/newsmemvol/sportsweekly/" + ISSUE;
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "newsmemvol/sportsweekly/" + ISSUE);
-        dir.mkdirs();
-        File zip = new File(dir, ISSUE + "_pages.zip");
-        try (InputStream in = new URL(editionUrl + "/" + ISSUE + "_pages.zip").openStream()) {
-            Files.copy(in, zip.toPath());
-        }
-        assertTrue(HelperFileUtil.unzip(zip.getAbsolutePath(), dir));
-        MainApplication.mCurrentIssuePagesDbPath = new File(dir, ISSUE + "_pages.db").getAbsolutePath();
+    public void openEdition() throws Exception {
+        host = ReaderHost.start();
+        host.openEdition(ISSUE);
+        editionUrl = host.server.getBaseUrl() + "/newsmemvol/sportsweekly/" + ISSUE;
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopReader() {
+        host.stop();
     }
 
     private static String editorials(List<Editorial> list) {
@@ -114,11 +95,9 @@ public class DatabaseHandlerTest {
     @Test
     public void thumbnailsMarkTheDoubleTruckAndTheSelectedPage() {
         String dbPath = MainApplication.mCurrentIssuePagesDbPath;
-        BrasaVia reader = Robolectric.buildActivity(BrasaVia.class, new Intent().putExtra("offline", true)).create().get();
-        // pageloader_init's flags for A01, A02 (double truck) and A04: one per display position.
-        reader.doubleTrucks = new boolean[]{false, true, false, false};
 
-        // Display position 3 (zero-based) is A04, the third row: the double truck's right half comes before it.
+        // Display position 3 (zero-based) is A04, the third row: the right half of A02, which
+        // pageloader_init flagged a double truck, comes before it.
         List<PageThumbnail> thumbs = new DatabaseHandler(dbPath).getThumbnails(editionUrl, 3);
         List<String> rows = new ArrayList<>();
         for (PageThumbnail t : thumbs)
