@@ -3100,7 +3100,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         String value;
         if (key != null) {
             try {
-                value = SPUserSettings.getString(BrasaVia.this, key);
+                value = SPOptionPage.getString(BrasaVia.this, key);
                 log("getFromKey key = " + key + " value = " + value);
                 executeJavascript("document.getElementById('indexFrame').contentWindow.xcj_getFromKey(" + "'" + value + "','" + key + "');");
             } catch (Exception e) {
@@ -3890,6 +3890,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 	}
 
 	public void deleteAllIssues() {
+		sqlHandler._databases.closeAll();
 		String cacheDir = SharedFunctions.getFilesDirPath(this);
 		FileUtils.deleteFolder(cacheDir + File.separator + "newsmemvol");
 		FileUtils.deleteFile(cacheDir + File.separator + "database.db");
@@ -6526,8 +6527,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         if (PSetup.getInstance().has("adv")) {
             String adv = PSetup.getInstance().get("adv");
             String advUrl = PSetup.getInstance().get("advUrl");
-            // This default is multiplied by 1000 below, just like a parsed value.
-            int advDuration = 5000;
+            int advDuration = 5;
             try {
                 if (PSetup.getInstance().has("advduration"))
                     advDuration = Integer.parseInt(PSetup.getInstance().get("advduration"));
@@ -6535,8 +6535,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 
             Intent i = new Intent(this, SplashAdvActivity.class);
             // The pSetup "advduration" value is in seconds and is turned into milliseconds here;
-            // e.g. "8" becomes 8000. A value that fails to parse keeps the default 5000, which
-            // then becomes 5,000,000 ms.
+            // e.g. "8" becomes 8000. A value that fails to parse keeps the default of 5 seconds.
             i.putExtra("DURATION", advDuration * 1000);
             i.putExtra("URLTOLOAD", advUrl);
             i.putExtra("IMAGETOLOAD", adv);
@@ -7182,7 +7181,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
             alertdialog.setPositiveButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     PSetup.getInstance().change(offlineMenuClickedItem.getpSetup());
-                    executeJavascript("xc_setNewspaperAndRead('" + offlineMenuClickedItem.getpSetup() + "','" + PSetup.getInstance().get("siteDomain")+ "','" + offlineMenuClickedItem.getDbIssue() + "','" + offlineMenuClickedItem.getDbEdition() + "','" + offlineMenuClickedItem.getXpaper() + "','" + offlineMenuClickedItem.getXpaper() + "');art_closeTextArticle();");
+                    executeJavascript("xc_setNewspaperAndRead('" + offlineMenuClickedItem.getpSetup() + "','" + PSetup.getInstance().get("siteDomain")+ "','" + offlineMenuClickedItem.getDbIssue() + "','" + offlineMenuClickedItem.getDbEdition() + "','" + PSetup.getInstance().get("paperName") + "','" + offlineMenuClickedItem.getXpaper() + "');art_closeTextArticle();");
                 }
             });
 
