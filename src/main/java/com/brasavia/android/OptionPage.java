@@ -196,6 +196,7 @@ public class OptionPage extends BaseActivity{
     	MainApplication.shouldSetTriggerFlag = true;
     	Message message = Message.obtain();
     	message.what = 10;
+    	BrasaVia.getInstance().sendMainThreadMessage(message.what, message.obj);
     	super.onDestroy();
     }
 

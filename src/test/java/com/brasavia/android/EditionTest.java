@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -54,7 +55,8 @@ public class EditionTest {
         try {
             host.local("xc_openOptionPage", "url=" + StringUtils.encode("optionspage.php?pSetup=sportsweekly_sample"));
             Intent intent = shadowOf(host.reader).getNextStartedActivity();
-            OptionPage optionPage = Robolectric.buildActivity(OptionPage.class, intent).setup().get();
+            ActivityController<OptionPage> controller = Robolectric.buildActivity(OptionPage.class, intent).setup();
+            OptionPage optionPage = controller.get();
 
             host.local("xc_initPage_setNewspaperAndRead", "pSetup=sportsweekly_sample&machine=" + machine(host) + "&issue=20240112&edition=Main");
             assertTrue(ReaderHost.idleUntil(() -> evaluated("xc_setNewspaperAndRead"), 20_000));
@@ -66,6 +68,9 @@ public class EditionTest {
             assertEquals("20240112", SharedFunctions.getLastIssue(host.reader));
             assertEquals("Main", SharedFunctions.getLastEdition(host.reader));
             assertTrue(optionPage.isFinishing());
+            // Once the closed option page is gone the reader checks that the web app still runs.
+            controller.destroy();
+            assertTrue(ReaderHost.idleUntil(() -> evaluated("xc_send_heartbeat()"), 5_000));
         } finally {
             host.stop();
         }
