@@ -39,6 +39,8 @@ import java.util.List;
 @Config(shadows = EvaluatedJavascript.class)
 public class PageZoomTest {
     private static final String A04 = "./newsmemvol/sportsweekly/20240105/sw20240105_A04/";
+    // A PageView's children: three mid-resolution layers, the full-page layer, the highlight, then the hotspots.
+    private static final int FULL_PAGE = 3, HIGHLIGHT = 4;
 
     @Before
     public void clearScripts() {
@@ -78,13 +80,13 @@ public class PageZoomTest {
             assertTrue(ReaderHost.idleUntil(() -> EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("xc_ajax_process_finished(")), 20_000));
             assertTrue(new File(host.reader.getFilesDir(), A04.substring(2) + "archive.zipgraph").isFile());
             host.local("xcj_loadFullpage", "pageId=3&localUrl=" + StringUtils.encode(A04 + "graph.jpg"));
-            ViewGroup fullPage = (ViewGroup) page.getChildAt(3);
+            ViewGroup fullPage = (ViewGroup) page.getChildAt(FULL_PAGE);
             assertTrue(ReaderHost.idleUntil(() -> fullPage.getChildCount() == 1 && ((ImageView) fullPage.getChildAt(0)).getDrawable() != null, 10_000));
             assertEquals(480, ((BitmapDrawable) ((ImageView) fullPage.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
             // The highlight covers the area at the scale; the hotspots are placed from the 480x640 page they were made on.
             host.local("xc_highlight", "pageId=3&x=20&y=40&w=200&h=150");
-            View highlight = page.getChildAt(4);
+            View highlight = page.getChildAt(HIGHLIGHT);
             assertEquals(View.VISIBLE, highlight.getVisibility());
             assertArrayEquals(new int[]{32, 64, 320, 240}, bounds(highlight));
             String link = StringUtils.encode("http://example.org/scores?a=1,2");
