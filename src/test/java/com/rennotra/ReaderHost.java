@@ -14,7 +14,6 @@ import com.brasavia.android.module.advertisements.AdvertisementService;
 import com.brasavia.android.module.analytics.AnalyticsService;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.library.utilities.StringUtils;
 import com.lorsavan.PSetup;
@@ -60,20 +59,16 @@ public final class ReaderHost {
 
     /** Starts the sample paper and returns once BrasaVia has loaded ipadstart.html in R.id.webview. */
     public static ReaderHost start() throws Exception {
+        services.clear();
         serve(AdvertisementService.class);
         serve(AnalyticsService.class);
         ReaderHost host = new ReaderHost(ContentServer.start(), Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
-        Object[] answer = new Object[1];
+        JsPromise answer = new JsPromise();
         ((ActivityStarterModule) host.reactContext.getNativeModule("ActivityStarter"))
-                .startBrasavia(Arguments.makeNativeMap(host.options()), new Promise() {
-                    public void resolve(Object value) { answer[0] = value; }
-                    public void reject(Throwable throwable) { answer[0] = throwable; }
-                    public void reject(String code, String message) { answer[0] = code + ": " + message; }
-                    public void reject(String message) { answer[0] = message; }
-                });
-        if (!"Opened".equals(answer[0]))
-            throw new AssertionError("startBrasavia answered " + answer[0]);
+                .startBrasavia(Arguments.makeNativeMap(host.options()), answer);
+        if (!"Opened".equals(answer.value))
+            throw new AssertionError("startBrasavia answered " + answer.value + ", rejected " + answer.rejection);
         host.openStartedActivity(SplashActivity.class, 0);
         host.reader = host.openStartedActivity(BrasaVia.class, 30_000);
         File start = new File(host.reader.getFilesDir(), "ipadstart.html");
@@ -110,12 +105,16 @@ public final class ReaderHost {
         return font;
     }
 
+    /** The services served to the app, held as Android holds a bound service (their handlers hold them weakly). */
+    private static final List<Service> services = new ArrayList<>();
+
     /** Android creates a service the app binds and hands its binder to the connection; Robolectric hands null. */
     private static void serve(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
-                Robolectric.buildService(type, intent).create().get().onBind(intent));
+        Service service = Robolectric.buildService(type, intent).create().get();
+        services.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     /** Creates the next activity the app started, from its intent, as Android would. */

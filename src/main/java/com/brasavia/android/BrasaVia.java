@@ -419,9 +419,9 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 		// For example, slotWidth 40, actualScale 2 and scrollX 250 give page 250 / 80 = 3.
 		int pageId = (int) (scrollX / (slotWidth * actualScale));
 
-		// This is the tap position inside its slot, divided by the scale. With x 250 the offset is
-		// 250 % 80 = 90, and 90 / 2 gives 45.
-		int xToUse = (int) ((x % (slotWidth * actualScale)) / actualScale);
+		// This is the tap position inside its slot, divided by the scale. With scrollX 250 the
+		// offset is 250 % 80 = 10, and 10 / 2 gives 5.
+		int xToUse = (int) ((scrollX % (slotWidth * actualScale)) / actualScale);
 		int yToUse = (int) ((myScrollView.getScrollY() + y) / actualScale);
 		int widthToUse, heightToUse;
 		if (pages.length > pageId && pageId >= 0) {
@@ -3100,7 +3100,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         String value;
         if (key != null) {
             try {
-                value = SPUserSettings.getString(BrasaVia.this, key);
+                value = SPOptionPage.getString(BrasaVia.this, key);
                 log("getFromKey key = " + key + " value = " + value);
                 executeJavascript("document.getElementById('indexFrame').contentWindow.xcj_getFromKey(" + "'" + value + "','" + key + "');");
             } catch (Exception e) {
@@ -7181,7 +7181,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
             alertdialog.setPositiveButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     PSetup.getInstance().change(offlineMenuClickedItem.getpSetup());
-                    executeJavascript("xc_setNewspaperAndRead('" + offlineMenuClickedItem.getpSetup() + "','" + PSetup.getInstance().get("siteDomain")+ "','" + offlineMenuClickedItem.getDbIssue() + "','" + offlineMenuClickedItem.getDbEdition() + "','" + offlineMenuClickedItem.getXpaper() + "','" + offlineMenuClickedItem.getXpaper() + "');art_closeTextArticle();");
+                    executeJavascript("xc_setNewspaperAndRead('" + offlineMenuClickedItem.getpSetup() + "','" + PSetup.getInstance().get("siteDomain")+ "','" + offlineMenuClickedItem.getDbIssue() + "','" + offlineMenuClickedItem.getDbEdition() + "','" + PSetup.getInstance().get("paperName") + "','" + offlineMenuClickedItem.getXpaper() + "');art_closeTextArticle();");
                 }
             });
 

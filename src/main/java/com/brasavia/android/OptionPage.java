@@ -196,6 +196,7 @@ public class OptionPage extends BaseActivity{
     	MainApplication.shouldSetTriggerFlag = true;
     	Message message = Message.obtain();
     	message.what = 10;
+    	BrasaVia.getInstance().sendMainThreadMessage(message.what, message.obj);
     	super.onDestroy();
     }
 
@@ -871,7 +872,7 @@ public class OptionPage extends BaseActivity{
 		boolean alreadyPurchased = false;
 
 		for (int i = 0; i < Integer.parseInt(amountOfSkusStoredThatUserHasAlreadyPurchased); i++) {
-			if (productID.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_that_user_has_already_purchased_" + amountOfSkusStoredThatUserHasAlreadyPurchased, "0"))) {
+			if (productID.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_that_user_has_already_purchased_" + (i + 1), "0"))) {
 				alreadyPurchased = true;
 			}
 		}
@@ -1928,7 +1929,7 @@ public class OptionPage extends BaseActivity{
 			boolean alreadyStored = false;
 
 			for (int i = 0; i < Integer.parseInt(amountOfSkusStored); i++) {
-				if (skuToEncode.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_" + amountOfSkusStored, "0"))) {
+				if (skuToEncode.equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("sub_sku_" + (i + 1), "0"))) {
 					alreadyStored = true;
 				}
 			}
