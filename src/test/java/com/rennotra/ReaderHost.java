@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.module.advertisements.AdvertisementService;
 import com.brasavia.android.module.analytics.AnalyticsService;
@@ -137,6 +139,13 @@ public final class ReaderHost {
 
     public String loadedUrl() {
         return shadowOf(webView()).getLastLoadedUrl();
+    }
+
+    /** The fragment the reader shows in a container (R.id.articleFragment, newspaperFragment) once it is a T, else null. */
+    public <T extends Fragment> T shown(int container, Class<T> type) {
+        idleUntil(() -> type.isInstance(reader.getSupportFragmentManager().findFragmentById(container)), 10_000);
+        Fragment fragment = reader.getSupportFragmentManager().findFragmentById(container);
+        return type.isInstance(fragment) ? type.cast(fragment) : null;
     }
 
     /** The web app numbers its local:// calls (lun); each call here takes the next number. */

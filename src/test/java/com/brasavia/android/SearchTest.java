@@ -46,8 +46,7 @@ public class SearchTest {
         try {
             host.openEdition("20240105");
             host.reader.parseAndCallFunction("openSearch");
-            ReaderHost.idleUntil(() -> host.reader.getSupportFragmentManager().findFragmentById(R.id.newspaperFragment) instanceof SearchModeOffline, 10_000);
-            View search = host.reader.getSupportFragmentManager().findFragmentById(R.id.newspaperFragment).getView();
+            View search = host.shown(R.id.newspaperFragment, SearchModeOffline.class).getView();
             EditText box = search.findViewById(R.id.searchBox);
             ListView results = search.findViewById(R.id.searchResults);
 
@@ -66,8 +65,7 @@ public class SearchTest {
 
             // The result opens in article mode among the results, the term marked in its text.
             row.findViewById(R.id.searchResultContainer).performClick();
-            assertTrue(ReaderHost.idleUntil(() -> host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment) instanceof ArticleMode, 10_000));
-            ArticleMode article = (ArticleMode) host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
+            ArticleMode article = host.shown(R.id.articleFragment, ArticleMode.class);
             assertEquals(0, article.whichArrayToUse);
             assertEquals(1, article.mCurrentPosition);
             String text = shadowOf((WebView) article.mViewPager.findViewWithTag("1text")).getLastLoadDataWithBaseURL().data;

@@ -52,10 +52,9 @@ public class ArticleModeTest {
     }
 
     /** Opens an article as the web app does and returns the article-mode fragment once it shows it. */
-    static ArticleMode openArticle(ReaderHost host, int pageId, int articleId) {
+    private static ArticleMode openArticle(ReaderHost host, int pageId, int articleId) {
         host.local("openArticle", "pageId=" + pageId + "&articleId=" + articleId);
-        ReaderHost.idleUntil(() -> host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment) instanceof ArticleMode, 10_000);
-        return (ArticleMode) host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
+        return host.shown(R.id.articleFragment, ArticleMode.class);
     }
 
     /** The header button for a function of articleMode<Phone|Tablet>.json (each button keeps its JSON as tag). */

@@ -1,6 +1,7 @@
 package com.brasavia.android.module.articlemode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.maz.usasport.R;
 import com.rennotra.EvaluatedJavascript;
@@ -38,10 +37,9 @@ public class IndexTest {
         EvaluatedJavascript.scripts.clear();
     }
 
-    private static Fragment openIndex(ReaderHost host, String issue) {
+    private static Index openIndex(ReaderHost host, String issue) {
         host.local("openIndex", "issue=" + issue);
-        ReaderHost.idleUntil(() -> host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment) instanceof Index, 10_000);
-        return host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment);
+        return host.shown(R.id.articleFragment, Index.class);
     }
 
     /** The rows the list shows below its header: their text, or the special sections' page. */
@@ -77,7 +75,7 @@ public class IndexTest {
             host.openEdition("20240112");
             // The edition has special sections: the server's indexspecial page says so.
             assertTrue(ReaderHost.idleUntil(() -> host.reader.containsSpecialSections, 10_000));
-            Fragment index = openIndex(host, "20240112");
+            Index index = openIndex(host, "20240112");
             ListView list = index.getView().findViewById(R.id.indexModeListView);
 
             List<String> sections = rows(list);
@@ -100,7 +98,7 @@ public class IndexTest {
             tap(list, 2);
             rows(list);
             tap(list, 4);
-            assertTrue(ReaderHost.idleUntil(() -> host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment) instanceof ArticleMode, 10_000));
+            assertNotNull(host.shown(R.id.articleFragment, ArticleMode.class));
             assertEquals("Fixtures ahead", host.reader.getCurrentEditorial().getTitle());
         } finally {
             host.stop();
@@ -120,7 +118,7 @@ public class IndexTest {
                     + " VALUES (4, 1, 'Index', '<a href=\"javascript:gotoPageAllMode(4, 6)\">Youth league results</a>', 'html', '', 0)");
             host.local("saveLastIssueAndEdition", "issue=20240105&edition=Main");
 
-            Fragment index = openIndex(host, "20240105");
+            Index index = openIndex(host, "20240105");
             WebView page = index.getView().findViewById(R.id.indexModeWebView);
             File custom = new File(host.reader.getFilesDir(), "customIndex.html");
             assertEquals(custom.getCanonicalFile(), new File(shadowOf(page).getLastLoadedUrl().replaceFirst("^file://", "")).getCanonicalFile());

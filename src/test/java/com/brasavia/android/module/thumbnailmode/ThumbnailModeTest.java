@@ -40,8 +40,7 @@ public class ThumbnailModeTest {
     private static View openThumbnailsAt(ReaderHost host, int pageId) {
         host.local("xc_scrollToPage", "pageId=" + pageId);
         host.reader.parseAndCallFunction("openThumbnail");
-        ReaderHost.idleUntil(() -> host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment) instanceof ThumbnailMode, 10_000);
-        return host.reader.getSupportFragmentManager().findFragmentById(R.id.articleFragment).getView();
+        return host.shown(R.id.articleFragment, ThumbnailMode.class).getView();
     }
 
     @Test
