@@ -10,8 +10,10 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.library.utilities.StringUtils;
+import com.maz.usasport.R;
 import com.brasavia.android.views.PageView;
 import com.rennotra.EvaluatedJavascript;
 import com.rennotra.ReaderHost;
@@ -77,6 +79,8 @@ public class PageStripTest {
             assertTrue(EvaluatedJavascript.scripts.toString(), evaluated("xc_pageShow(3,3,false);"));
             assertEquals((int) (3 * 384 * scale), host.reader.myScrollView.getAbsScrollX());
             assertEquals(3, slot(host, 0).pageId);
+            // The page label shows the shown page of the page's own article (xmlId 0): A04 is page 4.
+            assertEquals("4", ((TextView) host.reader.findViewById(R.id.pageLabelLeft)).getText().toString());
             assertNull(((ImageView) slot(host, 0).getChildAt(0)).getDrawable());
             // An image for a page no longer in its slot is not drawn.
             host.local("xc_getImage_draw", "pageId=1&imgtype=LL&localUrl=" + StringUtils.encode(A01_LOW));

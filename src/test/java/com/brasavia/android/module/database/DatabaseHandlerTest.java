@@ -59,7 +59,7 @@ public class DatabaseHandlerTest {
             pages.add(p.getPageId() + " " + p.getFilename() + " " + p.getPageString() + " " + p.getShownPage());
         assertEquals("[1 sw20240105_A01 A01 1, 2 sw20240105_A02 A02 2, 2 sw20240105_A02 A02 3, 3 sw20240105_A04 A04 4]", pages.toString());
 
-        assertEquals("[1/1, 1/2, 2/3, 2/4, 3/5, 3/6]", editorials(MainApplication.allEditorials));
+        assertEquals("[1/0, 1/1, 2/0, 2/3, 2/4, 3/0, 3/5, 3/6]", editorials(MainApplication.allEditorials));
         assertEquals("[1/1, 2/4, 3/6]", editorials(MainApplication.editorials));
         assertEquals("[1/1, 2/3, 2/4, 3/6]", editorials(MainApplication.editorialsAndGraphic));
         assertEquals("[1/1, 2/4, 3/5, 3/6]", editorials(MainApplication.editorialsAndAds));
@@ -82,9 +82,10 @@ public class DatabaseHandlerTest {
         List<String> items = new ArrayList<>();
         for (IndexItem i : MainApplication.allIndexItems)
             items.add(i.getPage() + " " + i.getSection() + " " + i.getPageId() + "/" + i.getXmlId() + " " + i.getType() + " " + i.getTitle());
-        assertEquals("[A01 Front 1/1 Editorial Season opener recap, A01 Front 1/2 Page Layout Page Layout,"
-                + " A02 Features 2/3 Graphic League standings, A02 Features 2/4 Editorial Coach: we start from defence,"
-                + " A04 Features 3/5 Advertisement Stadium shop, A04 Features 3/6 Editorial Youth league results]", items.toString());
+        assertEquals("[A01 Front 1/0 Page Layout Page Layout, A01 Front 1/1 Editorial Season opener recap,"
+                + " A02 Features 2/0 Page Layout Page Layout, A02 Features 2/3 Graphic League standings, A02 Features 2/4 Editorial Coach: we start from defence,"
+                + " A04 Features 3/0 Page Layout Page Layout, A04 Features 3/5 Advertisement Stadium shop, A04 Features 3/6 Editorial Youth league results]",
+                items.toString());
 
         // Another issue's index finds nothing in this database.
         handler.getEditorials();
