@@ -2,7 +2,6 @@ package com.library.views;
 
 import android.content.Context;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
@@ -17,11 +16,6 @@ public class AutofitTextView extends FontTextView {
 
     public AutofitTextView(Context context) {
         super(context);
-        maxTextSize = getTextSize();
-    }
-
-    public AutofitTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         maxTextSize = getTextSize();
     }
 

@@ -9,18 +9,8 @@ import android.widget.Button;
  */
 public class FontButton extends Button {
 
-    public FontButton(Context context) {
-        super(context);
-        FontTextView.applyFont(this);
-    }
-
     public FontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        FontTextView.applyFont(this);
-    }
-
-    public FontButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         FontTextView.applyFont(this);
     }
 }

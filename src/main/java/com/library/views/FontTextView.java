@@ -24,11 +24,6 @@ public class FontTextView extends TextView {
         applyFont(this);
     }
 
-    public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyFont(this);
-    }
-
     static void applyFont(TextView view) {
         Typeface current = view.getTypeface();
         FontModel font = current != null && current.isBold() ? MainApplication.bold : MainApplication.regular;

@@ -35,10 +35,6 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
     private boolean dragging;
     private float downY;
 
-    public SwipeRefreshLayoutBottom(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayoutBottom(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -25,10 +25,6 @@ public class StickyGridHeadersGridView extends GridView {
         super(context, attrs);
     }
 
-    public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** The adapter must be a StickyGridHeadersBaseAdapter; the grid shows it through a wrapper. */
     @Override
     public void setAdapter(ListAdapter adapter) {
