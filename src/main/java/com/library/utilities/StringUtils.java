@@ -255,7 +255,7 @@ public class StringUtils {
 
     /**
      * True when the URL starts with a scheme that opens an app rather than a web page, such as
-     * "tel:", "market:" or "whatsapp:".
+     * "tel:", "sms:" or "market:".
      */
     public static boolean containsNativeProtocol(String url) {
         if (url == null) {
