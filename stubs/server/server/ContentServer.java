@@ -15,16 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +54,6 @@ public class ContentServer {
         return t;
     });
     private final HttpServer http;
-    private final ServerSocket front;
     private final List<String> trackerHits = new CopyOnWriteArrayList<>();
     private final Map<String, JSONObject> shares = new ConcurrentHashMap<>();
     private final AtomicInteger shareCount = new AtomicInteger();
@@ -79,13 +73,11 @@ public class ContentServer {
         http.createContext("/", this::handle);
         http.setExecutor(threads);
         http.start();
-        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        threads.execute(this::acceptLoop);
     }
 
     /** The app's buildServer (with isHTTPS false): http://127.0.0.1:port */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + front.getLocalPort();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** Every request the tracker sent to the collector route, as "path?query", in arrival order. */
@@ -94,76 +86,8 @@ public class ContentServer {
     }
 
     public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
         http.stop(0);
         threads.shutdownNow();
-    }
-
-    // ---- front: the JDK server answers 400 to request targets that java.net.URI refuses, such as the
-    // advertisement request's "notice_types[]=", which the app sends as it is. Each connection is relayed
-    // with its request line percent-encoded; every answer closes its connection, so one line per connection.
-
-    private void acceptLoop() {
-        while (!front.isClosed()) {
-            try {
-                Socket client = front.accept();
-                threads.execute(() -> relay(client));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void relay(Socket client) {
-        try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
-            InputStream in = c.getInputStream();
-            OutputStream toBack = back.getOutputStream();
-            toBack.write(requestLine(in));
-            threads.execute(() -> copy(in, toBack));
-            copy(back.getInputStream(), c.getOutputStream());
-        } catch (IOException ignored) {
-        }
-    }
-
-    private static byte[] requestLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n')
-            line.write(b);
-        String text = new String(line.toByteArray(), StandardCharsets.ISO_8859_1).trim();
-        int first = text.indexOf(' '), last = text.lastIndexOf(' ');
-        StringBuilder out = new StringBuilder();
-        if (first > 0 && last > first) {
-            String target = text.substring(first + 1, last);
-            out.append(text, 0, first + 1);
-            for (int i = 0; i < target.length(); i++) {
-                char ch = target.charAt(i);
-                boolean escape = ch == '%' && !target.substring(i).matches("(?s)%[0-9A-Fa-f]{2}.*");
-                if (!escape && ch < 128 && (Character.isLetterOrDigit(ch) || "-._~!$&'()*+,;=:@/?%".indexOf(ch) >= 0))
-                    out.append(ch);
-                else
-                    out.append(String.format("%%%02X", (int) ch));
-            }
-            out.append(text.substring(last));
-        } else {
-            out.append(text);
-        }
-        return (out + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static void copy(InputStream in, OutputStream out) {
-        byte[] buffer = new byte[8192];
-        try {
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     // ---- requests
@@ -185,7 +109,7 @@ public class ContentServer {
         Answer a;
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
-            a = answer(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), host != null ? host : "127.0.0.1:" + front.getLocalPort());
+            a = answer(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), host != null ? host : "127.0.0.1:" + http.getAddress().getPort());
         } catch (Exception e) {
             a = text(500, String.valueOf(e));
         }
