@@ -11,7 +11,6 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private String mAdUnitId;
     private AdListener mAdListener = new AdListener() {
     };
     private boolean mLoading;
@@ -20,8 +19,8 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
+    /** No ad is fetched, so the unit goes nowhere. */
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
