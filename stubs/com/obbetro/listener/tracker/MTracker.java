@@ -3,7 +3,7 @@
  * working replacement. Each tracked event becomes one HTTP GET to the collector URL it is given,
  * with the tracker's, the device's and the event's fields as query parameters (the event's JSON
  * "context" base64url-encoded when base64 is on), sent on the tracker's own threads. It keeps the
- * device user id (duid) and stored maps in its SharedPreferences.
+ * device user id (duid) in its SharedPreferences.
  */
 package com.obbetro.listener.tracker;
 
@@ -13,9 +13,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.obbetro.listener.tracker.events.MEvent;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -166,17 +163,9 @@ public class MTracker {
         }
     }
 
-    /** The map stored under key (a JSON object in the tracker's preferences), or null. */
+    /** The map stored under key: none, as this tracker reads no answers from the collector and stores no map. */
     public Object loadPerfsMap(String key) {
-        String json = mPrefs.getString(key, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return MUtil.toMapDef(new JSONObject(json));
-        } catch (JSONException e) {
-            return null;
-        }
+        return null;
     }
 
     /** The device user id, made up on first use and kept. */

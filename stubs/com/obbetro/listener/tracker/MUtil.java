@@ -5,40 +5,10 @@
  */
 package com.obbetro.listener.tracker;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 
 public class MUtil {
-    /** A stored map: JSON objects inside it are MapDefs, arrays are Lists. */
+    /** A stored map (MListener reads the user DB segments as a list of these). */
     public static class MapDef extends HashMap<String, Object> {
-    }
-
-    static MapDef toMapDef(JSONObject json) throws JSONException {
-        MapDef map = new MapDef();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, fromJson(json.get(key)));
-        }
-        return map;
-    }
-
-    private static Object fromJson(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMapDef((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                list.add(fromJson(((JSONArray) value).get(i)));
-            }
-            return list;
-        }
-        return value;
     }
 }
