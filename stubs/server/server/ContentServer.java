@@ -269,12 +269,14 @@ public class ContentServer {
 
     /** The web notice page AdvertisementParser builds for a notice "<name>_<n>" without unit_id. */
     private Answer noticeTemplate(String layoutStyle, String number) throws Exception {
+        if (!layoutStyle.equals(paper.getJSONObject("psetup").getString("layoutStyle")))
+            return notFound();
         JSONObject files = paper.getJSONObject("notices");
         for (Iterator<String> f = files.keys(); f.hasNext(); ) {
             JSONObject config = files.getJSONObject(f.next());
             for (Iterator<String> it = config.keys(); it.hasNext(); ) {
                 String name = it.next();
-                if (name.endsWith("_" + number) && layoutStyle.equals(paper.getJSONObject("psetup").getString("layoutStyle"))) {
+                if (name.endsWith("_" + number)) {
                     JSONObject notice = config.getJSONObject(name);
                     return html("<html><body style=\"margin:0;background:" + notice.optString("bgcolor", "#FFFFFF") + "\"><p>"
                             + notice.optString("name") + "</p></body></html>");
