@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,11 +52,13 @@ public final class ReaderHost {
     public final List<Activity> screens = new ArrayList<>();
     /** The reader, set once the splash has opened it. */
     public BrasaVia reader;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private ReaderHost(ContentServer server, MainActivity main) {
+    private ReaderHost(ContentServer server, ActivityController<MainActivity> main) {
         this.server = server;
-        this.screens.add(main);
-        this.reactContext = ((ReactApplication) main.getApplication()).getReactNativeHost()
+        this.controllers.add(main);
+        this.screens.add(main.get());
+        this.reactContext = ((ReactApplication) main.get().getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
     }
 
@@ -65,7 +68,7 @@ public final class ReaderHost {
         serve(AdvertisementService.class);
         serve(AnalyticsService.class);
         ReaderHost host = new ReaderHost(ContentServer.start(), Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
         JsPromise answer = new JsPromise();
         ((ActivityStarterModule) host.reactContext.getNativeModule("ActivityStarter"))
                 .startBrasavia(Arguments.makeNativeMap(host.options()), answer);
@@ -127,9 +130,10 @@ public final class ReaderHost {
             throw new AssertionError("no activity started; expected " + type.getSimpleName());
         if (!type.getName().equals(started[0].getComponent().getClassName()))
             throw new AssertionError("started " + started[0].getComponent().getClassName() + ", expected " + type.getName());
-        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
-        screens.add(activity);
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        controllers.add(controller);
+        screens.add(controller.get());
+        return controller.get();
     }
 
     /** BrasaVia's R.id.webview, where the web app runs (its shadow records the URLs and JavaScript it got). */
@@ -228,7 +232,13 @@ public final class ReaderHost {
         }
     }
 
+    /** Closes the app as Android does, its screens destroyed newest first (their views detach), and stops the server. */
     public void stop() {
-        server.stop();
+        try {
+            for (int i = controllers.size() - 1; i >= 0; i--)
+                controllers.get(i).destroy();
+        } finally {
+            server.stop();
+        }
     }
 }
