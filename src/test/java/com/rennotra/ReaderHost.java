@@ -216,12 +216,15 @@ public final class ReaderHost {
      * device (delayed messages run); false if the condition still fails after the timeout.
      */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
+        long start = System.currentTimeMillis(), passed = 0;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // the clock catches up with the real time passed, however slowly this loop turns on a busy machine
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+            passed = now;
             if (condition.getAsBoolean())
                 return true;
-            if (System.currentTimeMillis() > deadline)
+            if (now > timeoutMillis)
                 return false;
             try {
                 Thread.sleep(10);
