@@ -155,7 +155,7 @@ public class PageStripTest {
             host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, 100));
             host.reader.myScrollView.dispatchTouchEvent(touch(t + 150, t + 150, MotionEvent.ACTION_DOWN, 100));
             host.reader.myScrollView.dispatchTouchEvent(touch(t + 150, t + 200, MotionEvent.ACTION_UP, 100));
-            ReaderHost.idleUntil(() -> false, 400);
+            ReaderHost.idleUntil(() -> evaluated("xc_doubleClickedXY(" + point), 2_000);
             assertTrue(EvaluatedJavascript.scripts.toString(), evaluated("xc_doubleClickedXY(" + point));
             host.local("xc_setZoom", "pageId=3&x=32&y=40&scale=2");
             ReaderHost.idleUntil(() -> evaluated("xc_zoomed(2.0,0.8333333,true,false)"), 2_000);
@@ -170,7 +170,7 @@ public class PageStripTest {
             host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90, 110));
             host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90, 110));
             host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 70, MotionEvent.ACTION_UP, 90));
-            ReaderHost.idleUntil(() -> false, 400);
+            ReaderHost.idleUntil(() -> evaluated("xc_twoFingerClickedXY(" + point), 2_000);
             assertTrue(EvaluatedJavascript.scripts.toString(), evaluated("xc_twoFingerClickedXY(" + point));
 
             // Spreading two fingers zooms in, up to the maximum scale; the web app learns the scale when they lift.
@@ -182,7 +182,7 @@ public class PageStripTest {
                 host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 60 - 10 * i, 260 + 10 * i));
             host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310));
             host.reader.myScrollView.dispatchTouchEvent(touch(t, t + 210, MotionEvent.ACTION_UP, 10));
-            ReaderHost.idleUntil(() -> false, 400);
+            ReaderHost.idleUntil(() -> EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("xc_zoomed(")), 2_000);
             float zoomed = host.reader.actualScale;
             assertTrue(String.valueOf(zoomed), zoomed > 1.6f && zoomed <= host.reader.maximumScale);
             assertTrue(EvaluatedJavascript.scripts.toString(), evaluated("xc_zoomed(" + zoomed + ",0.8333333,false,false)"));

@@ -2,7 +2,6 @@ package com.brasavia.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +67,9 @@ public class PageZoomTest {
             host.local("xc_scrollToPage", "pageId=3");
             // The web app zooms to an area: it fills the view (320/200 = 1.6), above zoomForHR, so the page goes full page.
             host.local("xc_setZoom", "pageId=3&x=20&y=40&w=200&h=150");
-            ReaderHost.idleUntil(() -> false, 1_200);
             assertEquals(1.6f, host.reader.actualScale, 0.001);
             PageView page = host.reader.getPageView(3);
-            assertTrue(page.isFullPage);
+            assertTrue(ReaderHost.idleUntil(() -> page.isFullPage, 5_000));
 
             // The page's graphics archive is fetched; the full-resolution image is read from it.
             assertTrue(new File(host.reader.getFilesDir(), A04.substring(2) + "graph.jpg").delete());
@@ -105,9 +103,8 @@ public class PageZoomTest {
 
             // Zoomed back out the page leaves full page; a highlight elsewhere clears this one.
             host.local("xc_setZoom", "pageId=3&x=0&y=0&scale=0.5");
-            ReaderHost.idleUntil(() -> false, 1_200);
             assertEquals(320f / 384, host.reader.actualScale, 0.001);
-            assertFalse(page.isFullPage);
+            assertTrue(ReaderHost.idleUntil(() -> !page.isFullPage, 5_000));
             assertEquals(0, fullPage.getChildCount());
             host.local("xc_highlight", "pageId=1&x=0&y=0&w=10&h=10");
             assertEquals(View.GONE, highlight.getVisibility());

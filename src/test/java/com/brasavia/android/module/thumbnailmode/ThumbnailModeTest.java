@@ -78,11 +78,11 @@ public class ThumbnailModeTest {
             NestedScrollView scroll = thumbnails.findViewById(R.id.thumbnailScrollView);
 
             // The screen's frames run the smooth scroll down to B's scroller, the last one.
-            Bitmap frame = Bitmap.createBitmap(thumbnails.getWidth(), thumbnails.getHeight(), Bitmap.Config.ARGB_8888);
-            for (int i = 0; i < 5; i++) {
-                thumbnails.draw(new Canvas(frame));
-                ReaderHost.idleUntil(() -> false, 200);
-            }
+            Canvas frame = new Canvas(Bitmap.createBitmap(thumbnails.getWidth(), thumbnails.getHeight(), Bitmap.Config.ARGB_8888));
+            ReaderHost.idleUntil(() -> {
+                thumbnails.draw(frame);
+                return scroll.getScrollY() > 0 && scroll.getScrollY() == scroll.getChildAt(0).getHeight() - scroll.getHeight();
+            }, 5_000);
             int end = scroll.getChildAt(0).getHeight() - scroll.getHeight();
             assertTrue(end > 0);
             assertEquals(end, scroll.getScrollY());
