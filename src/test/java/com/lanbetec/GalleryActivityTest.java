@@ -3,6 +3,7 @@ package com.lanbetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,15 +50,10 @@ public class GalleryActivityTest {
     public void galleryHotspotOpensThePagerWithThumbnailsAndAScreenPerPage() {
         // The reader hands a "gallery" hotspot of page 3 to the launcher, which fetches the gallery.
         new GalleryIntentLauncher("3", "1", "20240105").handle(host.server.getBaseUrl() + "/gallery.php?id=finals");
-        Intent started = null;
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (started == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(host.reader).getNextStartedActivity();
-        }
-        assertNotNull("no gallery opened", started);
+        Intent[] started = new Intent[1];
+        assertTrue("no gallery opened", ReaderHost.idleUntil(() -> (started[0] = shadowOf(host.reader).getNextStartedActivity()) != null, 10_000));
 
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout content = (LinearLayout) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
         ViewPager pager = (ViewPager) content.getChildAt(0);

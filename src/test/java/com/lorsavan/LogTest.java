@@ -3,11 +3,9 @@ package com.lorsavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lorsavan.listener.CallbackResult;
+import com.rennotra.ReaderHost;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -75,10 +73,7 @@ public class LogTest {
                 result[0] = success;
             }
         });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ReaderHost.idleUntil(() -> result[0] != null, 10_000);
         return result[0];
     }
 
