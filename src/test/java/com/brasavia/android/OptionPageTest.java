@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -295,12 +296,17 @@ public class OptionPageTest {
             assertFalse(new File(files, "newsmemvol/sportsweekly/20240105").exists());
             assertTrue(new File(files, "newsmemvol/sportsweekly/20240112/sw20240112_A01").isDirectory());
 
-            // The storage page's "clear storage" link.
+            // The storage page's "clear storage" link: every stored edition goes, and database.db with them.
             navigate(page, host.server.getBaseUrl() + "/" + PAGES + "ipad_storage.php?pSetup=sportsweekly_sample&func=dwnfunc_clearStorage");
             Intent clear = shadowOf(app()).getNextStartedActivity();
             assertEquals(DeleteActivity.class.getName(), clear.getComponent().getClassName());
-            Robolectric.buildActivity(DeleteActivity.class, clear).create();
+            DeleteActivity delete = Robolectric.buildActivity(DeleteActivity.class, clear).create().get();
             assertFalse(new File(files, "newsmemvol").exists());
+            assertFalse(new File(files, "database.db").exists());
+            // The web app asks again which editions are stored: none.
+            assertEquals(0, host.sql("database.db", "SELECT db_filename FROM databases").length());
+            assertEquals(host.reader.getString(R.string.msg_operation_completed), ShadowToast.getTextOfLatestToast());
+            assertTrue(delete.isFinishing());
         } finally {
             host.stop();
         }
