@@ -28,11 +28,14 @@ public class StringUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final String buildServer = MainApplication.buildServer;
+    private final boolean isHTTPS = MainApplication.isHTTPS;
+
     @After
     public void tearDown() {
         PSetup.reset();
-        MainApplication.buildServer = null;
-        MainApplication.isHTTPS = false;
+        MainApplication.buildServer = buildServer;
+        MainApplication.isHTTPS = isHTTPS;
     }
 
     /**
@@ -42,6 +45,7 @@ public class StringUtilsTest {
     @Test
     public void psetupTextKeepsItsEncodingUntilRead() throws Exception {
         String base = tmp.getRoot().getPath();
+        PSetup.reset(); // an earlier test's reader may have left its psetup
         PSetup.init("sample", "sample", base);
         String content = "pa1=sample&paperName=Sports%20%26%20Games&androidCrashUrl=http%3A%2F%2F127.0.0.1%2Fup%3Fa%3D1&flag";
 
