@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.module.advertisements.AdvertisementService;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +69,18 @@ public final class ReaderHost {
 
     /** Starts the sample paper and returns once BrasaVia has loaded ipadstart.html in R.id.webview. */
     public static ReaderHost start() throws Exception {
+        // A start is a new process, whose lifecycle owner has counted no screen yet; in Robolectric that owner
+        // is a static that outlives a test, with the counts the tests before it left.
+        for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(ProcessLifecycleOwner.get(), name.endsWith("Counter") ? (Object) 0 : true);
+        }
+        // Android creates the content providers the manifest declares before any screen; Robolectric does not.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         services.clear();
         serve(AdvertisementService.class);
         serve(AnalyticsService.class);
@@ -233,6 +250,15 @@ public final class ReaderHost {
                 return false;
             }
         }
+    }
+
+    /** The user leaves the app (home button) and comes back to the reader, each screen paused and stopped, then the reader shown again. */
+    public void leaveAndReturn() {
+        for (int i = controllers.size() - 1; i >= 0; i--)
+            controllers.get(i).pause().stop();
+        // the process counts as in the background once no screen has resumed for 700 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controllers.get(controllers.size() - 1).restart().resume();
     }
 
     /** Closes the app as Android does, its screens destroyed newest first (their views detach), and stops the server. */

@@ -11,6 +11,7 @@ import com.lorsavan.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EvaluatedJavascript.class)
 public class StartFlowTest {
 
     @Test
@@ -40,6 +42,12 @@ public class StartFlowTest {
             assertTrue(start.contains("var machine = '" + machine + "';"));
             assertTrue(start.contains("var machineId = 'robolectric-start';"));
             assertTrue(host.loadedUrl().startsWith("file://") && host.loadedUrl().endsWith("/ipadstart.html"));
+
+            // back from the background, the app's foreground broadcast reaches the reader, which tells the web app
+            EvaluatedJavascript.scripts.clear();
+            host.leaveAndReturn();
+            assertTrue(ReaderHost.idleUntil(() -> EvaluatedJavascript.scripts.stream()
+                    .anyMatch(s -> s.contains("xc_applicationRestarted(")), 20_000));
         } finally {
             host.stop();
         }
