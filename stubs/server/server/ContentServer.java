@@ -176,8 +176,12 @@ public class ContentServer {
                 JSONObject notices = new JSONObject();
                 for (Iterator<String> it = config.keys(); it.hasNext(); ) {
                     String name = it.next();
-                    if (types == null || types.contains(config.getJSONObject(name).optString("type")))
-                        notices.put(name, config.getJSONObject(name));
+                    JSONObject notice = new JSONObject(config.getJSONObject(name).toString());
+                    // a custom URL given as a path is a page of this server
+                    if (notice.optString("custom_url").startsWith("/"))
+                        notice.put("custom_url", "http://" + host + notice.getString("custom_url"));
+                    if (types == null || types.contains(notice.optString("type")))
+                        notices.put(name, notice);
                 }
                 result.put(file, notices);
             }
@@ -211,9 +215,8 @@ public class ContentServer {
                     return json(new JSONObject().put("error", "article not found"));
                 String id = "s" + shareCount.incrementAndGet();
                 shares.put(id, article);
-                return json(new JSONObject().put("shareid", id)
-                        .put("publinkURL", "http://" + host + "/publink.php?shareid=" + id)
-                        .put("publinkShortURL", "http://" + host + "/p/" + id));
+                // no publinkURL: the reader builds the link from the shareid (publink.php)
+                return json(new JSONObject().put("shareid", id).put("publinkShortURL", "http://" + host + "/p/" + id));
             }
             case "languages":
                 return json(new JSONObject().put("languages", paper.getJSONArray("languages")));

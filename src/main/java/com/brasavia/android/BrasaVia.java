@@ -703,8 +703,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 			scrollForwardSectionButton.setVisibility(View.VISIBLE);
 		}
 
-		// Back buttons use pageShowed rather than pageViewed.
-		if (pageShowed > 0 && !hideBackButtons) {
+		if (pageViewed > 0 && !hideBackButtons) {
 			scrollBackSectionButton.setVisibility(View.VISIBLE);
 			scrollBackPageButton.setVisibility(View.VISIBLE);
 		} else {
@@ -6564,7 +6563,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
         // leaves the progress image and text visible.
         currentlyDownload = show && !showDownloadButton;
 
-        if (show) {
+        if (showDownloadButton) {
             //CLOUD
             if (downloadButtonLayout != null)
                 downloadButtonLayout.setVisibility(View.VISIBLE);

@@ -137,11 +137,7 @@ public class SPEnter2 extends SPUtils {
     public static final String SHOULD_DISPLAY_COMMENT_BUTTON = "shouldDisplayCommentButton";
     public static final String BASE_COMMENT_URL = "baseCommentURL";
     public static final String LAST_TIME_CHECKED = "lastTimeChecked";
-    /**
-     * This uses the same stored name as LANDING_PAGE_VERSION_INCREASED. Writing through either
-     * constant changes what the other one reads.
-     */
-    public static final String OPEN_WITH_ANIMATION = "landingPageVersionIncreased";
+    public static final String OPEN_WITH_ANIMATION = "openWithAnimation";
     /**
      * The stored name is just "network". Other keys in this file must not reuse that string.
      */

@@ -284,19 +284,15 @@ public class SplashActivity extends BaseActivity {
           currentLandingPageVersion = Integer.parseInt(jsonObject.getString("landingPageVersion"));
         } catch (JSONException e) {
         }
-        // The new version is stored before the comparison below, so the stored value read back
-        // always equals currentLandingPageVersion and the "greater than" test is never true.
-        SPEnter2.setString(getApplicationContext(), "landingPageVersion", String.valueOf(currentLandingPageVersion));
         if (currentLandingPageVersion > Integer.parseInt(SPEnter2.getString(getApplicationContext(), "landingPageVersion", "0")))
           SPEnter2.setString(getApplicationContext(), "landingPageVersionIncreased", "yes");
+        SPEnter2.setString(getApplicationContext(), "landingPageVersion", String.valueOf(currentLandingPageVersion));
         String landingPageVersionIncreasedOpenWithAnimation = "";
         try {
           landingPageVersionIncreasedOpenWithAnimation = jsonObject.getString("openWithAnimation");
         } catch (JSONException e) {
         }
-        // Overwrites the "yes" that may have just been written, with the server's
-        // "openWithAnimation" value, or "" when that key is absent.
-        SPEnter2.setString(getApplicationContext(), "landingPageVersionIncreased", landingPageVersionIncreasedOpenWithAnimation);
+        SPEnter2.setString(getApplicationContext(), SPEnter2.OPEN_WITH_ANIMATION, landingPageVersionIncreasedOpenWithAnimation);
         String landingPageUrl = "";
         try {
           landingPageUrl = jsonObject.getString("landingPageURL");

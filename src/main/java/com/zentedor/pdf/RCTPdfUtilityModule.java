@@ -141,12 +141,9 @@ public class RCTPdfUtilityModule extends ReactContextBaseJavaModule {
         pngLimit *= 2;
       }
 
-      // The scale is taken before the width is capped, so the height follows the uncapped width.
-      // Example: a 1080 px side on a 612x792 pt page gives a scale of about 1.76 and a height of
-      // 1397; with a limit of 800 the bitmap is 800x1397, so the aspect ratio is not kept.
-      float scale = (float) screenWidth / renderWidth;
-
       screenWidth = Math.min(pngLimit, screenWidth);
+
+      float scale = (float) screenWidth / renderWidth;
 
       screenHeight = (int) (scale * renderHeight);
 

@@ -3,8 +3,12 @@ package com.brasavia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.library.preferences.SPEnter2;
+import com.maz.usasport.R;
 import com.lorsavan.PSetup;
 import com.rennotra.EvaluatedJavascript;
 import com.rennotra.ReaderHost;
@@ -38,6 +42,10 @@ public class ApplicationUpdateTest {
     public void updateApplicationFetchesTheWebAppAgainAndTheServerLearnsItsVersion() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
+            // The server's landing page is newer than none: the reader shows it, and keeps its animation setting.
+            assertTrue(shadowOf((WebView) host.reader.findViewById(R.id.wbv_landing_page)).getLastLoadedUrl().endsWith("/appLandingPageAndroid/landingPage.html"));
+            assertEquals("yes", SPEnter2.getString(host.reader, SPEnter2.OPEN_WITH_ANIMATION));
+
             File exec = new File(host.reader.getFilesDir(), "exec");
             String version = PSetup.getInstance().get("subPath");
             assertEquals(version, read(new File(exec, "version.txt")));

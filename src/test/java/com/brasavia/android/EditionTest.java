@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.library.preferences.SPOptionPage;
 import com.library.utilities.StringUtils;
@@ -125,6 +126,13 @@ public class EditionTest {
                     .anyMatch(s -> s.contains("xc_msg_process_finished(") && s.contains(",true)")));
             assertEquals(4, MainApplication.allPages.size());
             assertEquals("[1, 2, -1, 3]", Arrays.toString(host.reader.pages));
+
+            // The bar's download button is not offered for the stored edition, only for one not stored.
+            host.local("displayDownloadButton", "");
+            assertEquals(View.INVISIBLE, host.reader.downloadButtonLayout.getVisibility());
+            host.sql("database.db", "UPDATE databases SET db_status = 0");
+            host.local("displayDownloadButton", "");
+            assertEquals(View.VISIBLE, host.reader.downloadButtonLayout.getVisibility());
         } finally {
             host.stop();
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ public class PageStripTest {
             assertEquals(0, slot(host, 0).pageId);
             assertEquals(1, slot(host, 1).pageId);
             assertEquals(2 * slot(host, 0).getLayoutParams().width, slot(host, 1).getLayoutParams().width);
+            assertEquals(View.INVISIBLE, host.reader.scrollBackPageButton.getVisibility());
 
             // A missing image is fetched from the server and its size goes to the web app, which has it drawn.
             assertTrue(new File(host.reader.getFilesDir(), A01_LOW.substring(2)).delete());
@@ -71,6 +73,11 @@ public class PageStripTest {
             Bitmap low = ((BitmapDrawable) ((ImageView) slot(host, 0).getChildAt(0)).getDrawable()).getBitmap();
             assertEquals(120, low.getWidth());
             assertEquals(160, low.getHeight());
+
+            // The forward arrow pages on; off the first page the back arrows show.
+            host.reader.findViewById(R.id.scroll_forward_page_button).performClick();
+            assertEquals(View.VISIBLE, host.reader.scrollBackPageButton.getVisibility());
+            assertEquals(View.VISIBLE, host.reader.scrollBackSectionButton.getVisibility());
 
             // Scrolling to page 3 (the fourth position) moves the strip and reuses slot 0 for it.
             EvaluatedJavascript.scripts.clear();

@@ -81,7 +81,8 @@ public class RCTPdfUtilityModuleTest {
     @Test
     public void pdfToPngRendersPageZeroAtTheWidthLimit() throws Exception {
         RCTPdfUtilityModule module = pdfUtility();
-        // the screen's short side is 320 px: the limit of 200 sets the width, twice that for a double truck
+        // the screen's short side is 320 px: the limit of 200 sets the width, twice that for a double truck,
+        // and the height keeps the page's proportions
         String[] sources = {pdf("page.pdf", 400, 600).getPath(), pdf("truck.pdf", 800, 600).getPath()};
         for (int doubleTruck = 0; doubleTruck < 2; doubleTruck++) {
             String destination = new File(folder.getRoot(), "png" + doubleTruck + "/low.png").getPath();
@@ -89,6 +90,7 @@ public class RCTPdfUtilityModuleTest {
             assertEquals(destination, promise.value);
             Bitmap png = BitmapFactory.decodeFile(destination);
             assertEquals(200 * (doubleTruck + 1), png.getWidth());
+            assertEquals(300, png.getHeight());
             assertEquals(Color.RED, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
         }
     }

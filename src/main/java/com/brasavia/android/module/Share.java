@@ -114,15 +114,13 @@ public class Share {
                 switch (type) {
                     case SHARE_ALL:
                         // Unknown type values match no case and do nothing, with no error shown.
-                        shareAll(getPubLink(publinkURL, publinkShortURL));
+                        shareAll(getPubLink(publinkURL, shareid));
                         break;
                     case SHARE_FACEBOOK:
-                        // Facebook, Reddit and email fall back to a link built from shareid, while
-                        // the share-all and Twitter paths fall back to publinkShortURL as the id.
                         shareWithFacebook(getPubLink(publinkURL, shareid));
                         break;
                     case SHARE_TWITTER:
-                        shareWithTwitter(getPubLink(publinkURL, publinkShortURL));
+                        shareWithTwitter(getPubLink(publinkURL, shareid));
                         break;
                     case SHARE_REDDIT:
                         shareWithReddit(getPubLink(publinkURL, shareid));

@@ -562,10 +562,8 @@ public class ArticleMode extends Fragment {
                     startTextSpeaking();
                 }
 
-                // The message template always has "en" substituted for the placeholder, whatever
-                // locale was actually checked.
                 if (!isLanguageAvailable)
-                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.language_not_supported).replace("LANGUAGE_HERE", "en"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.language_not_supported).replace("LANGUAGE_HERE", UtilsLang.getLanguage(getContext()).toString()), Toast.LENGTH_SHORT).show();
 
             } else {
                 setOffState("toggleTextToSpeech", imageView);
@@ -1275,9 +1273,7 @@ public class ArticleMode extends Fragment {
 
 
                 Log.log(TAG, "JSON PARSE DEBUG ENABLED = " + enabled + " PLATFORM RESTRICTION = " + deviceEnabled);
-                // The grouping makes "android" alone enable the section even when enabled is not
-                // "1".
-                if ((enabled.equalsIgnoreCase("1") && deviceEnabled.contains("all")) || deviceEnabled.contains("android")) {
+                if (enabled.equalsIgnoreCase("1") && (deviceEnabled.contains("all") || deviceEnabled.contains("android"))) {
                     if (!topLine.equalsIgnoreCase(""))
                         customTopLine = true;
 

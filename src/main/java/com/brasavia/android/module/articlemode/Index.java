@@ -203,8 +203,8 @@ public class  Index extends Fragment {
                                 // rows open their article through a local deep link.
                                 if (i.isHeader() == true) {
 
-                                    // The header's pageId is passed to scrollToPageId minus one.
-                                    BrasaVia.getInstance().scrollToPageId(i.getPageId() - 1);
+                                    // The header's page id goes to its slot in the page strip.
+                                    BrasaVia.getInstance().scrollToPageId(BrasaVia.getInstance().translateId.getOrDefault(String.valueOf(i.getPageId()), i.getPageId() - 1));
 
                                     // On phones the index covers the reader, so it is collapsed
                                     // after navigating. On tablets both stay visible.
@@ -544,7 +544,7 @@ public class  Index extends Fragment {
                                     Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 3 for index Webview with page = " + page);
                                     int pagePageId = Integer.parseInt(page);
                                     Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 2 for index Webview with pageId = " + pagePageId);
-                                    BrasaVia.getInstance().scrollToPageId(pagePageId - 1);
+                                    BrasaVia.getInstance().scrollToPageId(BrasaVia.getInstance().translateId.getOrDefault(String.valueOf(pagePageId), pagePageId - 1));
                                 }
 
                                 if (!MainApplication.isTablet) {
@@ -559,7 +559,7 @@ public class  Index extends Fragment {
                                 Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 4 for index Webview with page = " + page);
                                 int pagePageId = Integer.parseInt(page);
                                 Log.log(TAG, "customIndexDebug in shouldOverrideUrlLoading 5 for index Webview with pageId = " + pagePageId);
-                                BrasaVia.getInstance().scrollToPageId(pagePageId - 1);
+                                BrasaVia.getInstance().scrollToPageId(BrasaVia.getInstance().translateId.getOrDefault(String.valueOf(pagePageId), pagePageId - 1));
                             }
 
 

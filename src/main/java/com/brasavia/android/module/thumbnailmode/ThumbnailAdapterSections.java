@@ -348,19 +348,17 @@ public class ThumbnailAdapterSections extends BaseAdapter implements StickyGridH
         if (initialDoubleTruckWidth>holder.thumbnailItemBase1.getMeasuredWidth()){
             rightForDoubleTruck = (int)(3*scale);
         }
-        // The label, padding and selection here go to the right-hand side views of the holder, not
-        // to the double truck views.
-        holder.thumbnailItemText2.setGravity(Gravity.END);
-        holder.thumbnailItemText2.setPaddingRelative(0,0,rightForDoubleTruck,0);
+        holder.thumbnailItemTextDoubleTruck1.setGravity(Gravity.END);
+        holder.thumbnailItemTextDoubleTruck1.setPaddingRelative(0,0,rightForDoubleTruck,0);
         if (currentThumbnail.getShownPage()!=null&&!currentThumbnail.getShownPage().equals("")){
-            holder.thumbnailItemText2.setText(currentThumbnail.getShownPage());
+            holder.thumbnailItemTextDoubleTruck1.setText(currentThumbnail.getShownPage());
         }else{
-            holder.thumbnailItemText2.setText(currentThumbnail.getPageString());
+            holder.thumbnailItemTextDoubleTruck1.setText(currentThumbnail.getPageString());
         }
 
         if (currentThumbnail.getSelected()) {
-            holder.thumbnailItemBase2.setBackgroundColor(mContext.getResources().getColor(R.color.red));
-            holder.thumbnailItemBase2.setTag("selected");
+            holder.thumbnailItemBaseDoubleTruckContainer.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+            holder.thumbnailItemBaseDoubleTruckContainer.setTag("selected");
         }
     }
 

@@ -108,6 +108,8 @@ public class ArticleModeTest {
             assertTrue(text.data, text.data.contains("<h1>Season opener recap</h1>"));
             assertTrue(text.data, text.data.contains("src: url('fonts/Nunito-Regular.ttf')"));
             assertTrue(text.data, text.data.contains("body { font-family: serif; color: #212121; }"));
+            // Below the story, the paper's in-story notice: its page on the server.
+            assertTrue(text.data, text.data.contains("data=\"" + host.server.getBaseUrl() + "/eeLayout/sportsweekly/standard/optionspage/template/splash2.html\""));
             assertTrue(EvaluatedJavascript.scripts.toString(), EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("xc_alignPageToArticle(1, 1, false);")));
             assertEquals("Page 1        (1/3)", article.pageInfoTitle.getText().toString());
 

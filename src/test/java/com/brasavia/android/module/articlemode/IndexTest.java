@@ -100,6 +100,14 @@ public class IndexTest {
             tap(list, 4);
             assertNotNull(host.shown(R.id.articleFragment, ArticleMode.class));
             assertEquals("Fixtures ahead", host.reader.getCurrentEditorial().getTitle());
+
+            // In an edition with a double truck, a page's row goes to its slot in the page strip: A04 after A02's two.
+            host.openEdition("20240105");
+            ListView features = openIndex(host, "20240105").getView().findViewById(R.id.indexModeListView);
+            rows(features);
+            tap(features, 2);
+            tap(features, rows(features).indexOf("A4") + 1);
+            assertEquals(3, host.reader.pageViewed);
         } finally {
             host.stop();
         }
@@ -123,8 +131,8 @@ public class IndexTest {
             File custom = new File(host.reader.getFilesDir(), "customIndex.html");
             assertEquals(custom.getCanonicalFile(), new File(shadowOf(page).getLastLoadedUrl().replaceFirst("^file://", "")).getCanonicalFile());
 
-            // Its link to page 4 (no page is labelled "4"; A04 is the fourth position, after the double truck).
-            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "local://xc_scrollToPage?pageId=4"));
+            // Its link to page 3 (no page is labelled "3"): page id 3, A04, in the slot after the double truck's two.
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "local://xc_scrollToPage?pageId=3"));
             assertEquals(3, host.reader.pageViewed);
         } finally {
             // MainApplication keeps the custom index for the JVM's later tests.

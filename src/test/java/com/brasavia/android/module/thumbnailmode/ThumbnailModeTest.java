@@ -59,6 +59,14 @@ public class ThumbnailModeTest {
             assertEquals("selected", cell.getTag());
             assertTrue(ReaderHost.idleUntil(() -> "4".equals(((TextView) cell.findViewById(R.id.thumbnailItemText1)).getText().toString()), 10_000));
             assertNotNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.thumbnailItemImage1)).getDrawable()).getBitmap());
+            // The double truck A02 is labelled with its shown page once its image is drawn.
+            TextView[] spreadLabel = new TextView[1];
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View spread = grid.getChildAt(i).findViewById(R.id.thumbnailItemBaseDoubleTruckContainer);
+                if (spread != null && spread.getVisibility() == View.VISIBLE)
+                    spreadLabel[0] = spread.findViewById(R.id.thumbnailItemTextDoubleTruck1);
+            }
+            assertTrue(ReaderHost.idleUntil(() -> "2".equals(spreadLabel[0].getText().toString()), 10_000));
 
             // Tapping a page sends the reader there.
             cell.performClick();
