@@ -16,6 +16,7 @@ import com.brasavia.android.BrasaVia;
 import com.brasavia.android.PrintDialogActivity;
 import com.google.gson.JsonObject;
 import com.library.preferences.SPEnter2;
+import com.lorsavan.PSetup;
 import com.maz.usasport.R;
 import com.rennotra.EvaluatedJavascript;
 import com.rennotra.ReaderHost;
@@ -167,8 +168,12 @@ public class ArticleModeTest {
         try {
             host.openEdition("20240105");
             ArticleMode article = openArticle(host, 1, 1);
+            // A paper in German, a language the device's speech engine lacks: it reads on and says so.
+            PSetup.getInstance().put("language", "de");
 
             button(article, "toggleTextToSpeech").performClick();
+            assertEquals("Text to speech does not support the language de_DE.", ShadowToast.getTextOfLatestToast());
+            PSetup.getInstance().put("language", "");
             List<String> spoken = shadowOf(BrasaVia.textToSpeech).getSpokenTextList();
             assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).startsWith("Season opener recap The season opened under the lights"));
             assertTrue(ReaderHost.idleUntil(() -> EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("art_turnTextToSpeechButtonOn();")), 5_000));
