@@ -826,15 +826,24 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
 			public void run() {
 				try {
 
-					if (!StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccount"))) {
-						if (MainApplication.isTablet && !StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccountUserAgentIPad"))) {
-							wbvJavascriptCore.getSettings().setUserAgentString(PSetup.getInstance().get("rempAccountUserAgentIPad"));
-						} else {
-							if (!StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccountUserAgentIPhone"))) {
-								wbvJavascriptCore.getSettings().setUserAgentString(PSetup.getInstance().get("rempAccountUserAgentIPhone"));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								if (!StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccount"))) {
+									if (MainApplication.isTablet && !StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccountUserAgentIPad"))) {
+										wbvJavascriptCore.getSettings().setUserAgentString(PSetup.getInstance().get("rempAccountUserAgentIPad"));
+									} else {
+										if (!StringUtils.isStringNullOrEmpty(PSetup.getInstance().get("rempAccountUserAgentIPhone"))) {
+											wbvJavascriptCore.getSettings().setUserAgentString(PSetup.getInstance().get("rempAccountUserAgentIPhone"));
+										}
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
-					}
+					});
 
 					String edition = "", label = "", date = "", mode = "";
 					HashMap<String, String> u = BrasaViaUtil.fetchParams(url);
@@ -1454,11 +1463,16 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
             wv.setWebViewClient(new CustomWebViewClient(this) {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Links starting with "local" are handed to the app instead of the WebView.
+                    // Links starting with "local" are handed to the app instead of the WebView,
+                    // but only while the page shown comes from the app's own server.
                     // Other links show the spinner and hide the page until onPageFinished, and are
                     // remembered as the page to restore.
                     if (url.startsWith("local")) {
-                        BrasaVia.getInstance().handleLocal(url);
+                        String pageUrl = view.getUrl();
+                        String serverHost = Uri.parse(serverName).getHost();
+                        if (pageUrl != null && serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+                            BrasaVia.getInstance().handleLocal(url);
+                        }
                     } else {
                         pg.setVisibility(View.VISIBLE);
                         wv.setVisibility(View.INVISIBLE);
