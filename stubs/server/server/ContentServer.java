@@ -205,8 +205,8 @@ public class ContentServer {
                         .put("token", user != null ? UUID.randomUUID().toString() : "")
                         .put("username", user != null ? user.getString("username") : "")
                         .put("password", user != null ? one(q, "password") : "")
-                        .put("extid", user != null ? user.getString("extid") : "")
-                        .put("extra_user_info", user != null ? user.getString("extra_user_info") : "");
+                        .put("extid", user != null ? user.optString("extid", null) : "")
+                        .put("extra_user_info", user != null ? user.optString("extra_user_info", null) : "");
                 return json(answer);
             }
             case "share": {

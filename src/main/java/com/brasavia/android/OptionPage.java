@@ -116,8 +116,10 @@ public class OptionPage extends BaseActivity{
 		mContext = OptionPage.this;
 		packageName = getPackageName();
 
-		if(BrasaVia.getInstance() == null)
+		if(BrasaVia.getInstance() == null) {
 			finish();
+			return;
+		}
 
 		Registry.getInstance().put(OptionPage.class.getName(), this);
 
@@ -196,7 +198,8 @@ public class OptionPage extends BaseActivity{
     	MainApplication.shouldSetTriggerFlag = true;
     	Message message = Message.obtain();
     	message.what = 10;
-    	BrasaVia.getInstance().sendMainThreadMessage(message.what, message.obj);
+    	if (BrasaVia.getInstance() != null)
+    		BrasaVia.getInstance().sendMainThreadMessage(message.what, message.obj);
     	super.onDestroy();
     }
 
@@ -238,6 +241,11 @@ public class OptionPage extends BaseActivity{
 				    .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 				    		result.cancel();
+						}
+					})
+				    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
 						}
 					})
 				    .setCancelable(true)
@@ -548,6 +556,12 @@ public class OptionPage extends BaseActivity{
 				return true;
 			}
 			
+			// Script for the main application is taken from the publisher's and the content server's pages only.
+			if(url.startsWith("local://xc_execJavascriptInMainApplication") && isPageThirdParty(view.getUrl())
+					&& !Uri.parse(view.getUrl()).getHost().equalsIgnoreCase(Uri.parse(SharedFunctions.getServerNameWithDefaultProtocol(OptionPage.this)).getHost())) {
+				return true;
+			}
+
 			if(url.startsWith("local://")) {
 				boolean close = HandleLocalUrl.dispatch(view, url);
 				
@@ -1617,9 +1631,9 @@ public class OptionPage extends BaseActivity{
 										data.putString("TAUID", tauid);
 										data.putString("token", token);
 										data.putString("username", loginResult.getString("username"));
-										data.putString("password", loginResult.getString("password"));
-										data.putString("extid", loginResult.getString("extid"));
-										data.putString("extraUserInfo", loginResult.getString("extra_user_info"));
+										data.putString("password", loginResult.optString("password"));
+										data.putString("extid", loginResult.optString("extid"));
+										data.putString("extraUserInfo", loginResult.optString("extra_user_info"));
 
 										BrasaVia.getInstance().sendBrasaViaBroadcast("com.rennotra.brasavia.onlogin", data);
 									}

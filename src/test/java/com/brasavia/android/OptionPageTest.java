@@ -137,6 +137,21 @@ public class OptionPageTest {
     }
 
     @Test
+    public void aLoginAnswerWithoutExtidReachesTheApp() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE + "&fromButton=1");
+            navigate(page, "local://returnFromLogin?pSetup=sportsweekly_sample&machine=" + host.server.getBaseUrl().substring(7)
+                    + "&username=guest&password=guest-pass&MACHINEID=robolectric-start&challenge=c1&TAUID=-1&TOKEN=null&remember=1&close=1");
+            assertTrue(ran("xcj_loginResults('1002','"));
+            Bundle user = lastBroadcast("com.rennotra.brasavia.onlogin").getBundleExtra("data");
+            assertEquals("1002 guest ", user.getString("TAUID") + " " + user.getString("username") + " " + user.getString("extid"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     public void aPurchaseEndsNotBoughtAndLeavesNothingOwned() throws Exception {
         ReaderHost host = ReaderHost.start();
         try {
