@@ -60,11 +60,13 @@ public class JavascriptDatabases {
                 db = getDatabase(dbName);
                 if (db.isOpen()) {
                     cursor = (SQLiteCursor) db.rawQuery(sql, selectionArgs);
+                    cursor.getCount();
                     ret = new SqlResultSet(cursor, 1);
                     ret.setLastInsertedId(getLastInsertedId(dbName));
                 } else {
                     db = SQLiteDatabase.openDatabase(getAbsoluteDbPath(dbName), null, SQLiteDatabase.CREATE_IF_NECESSARY);
                     cursor = (SQLiteCursor) db.rawQuery(sql, selectionArgs);
+                    cursor.getCount();
                     ret = new SqlResultSet(cursor, 1);
                     ret.setLastInsertedId(getLastInsertedId(dbName));
                 }
@@ -86,6 +88,8 @@ public class JavascriptDatabases {
     }
 
     public void close(String dbName) {
+        if (dbName == null)
+            dbName = getDefaultDb();
         getDatabase(dbName).close();
         mDbs.remove(dbName);
     }
