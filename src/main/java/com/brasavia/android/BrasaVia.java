@@ -2791,9 +2791,7 @@ public class BrasaVia extends BaseMainActivity implements View.OnTouchListener,
     }
 
     private void localexecuteSqlQuery(String query) {
-        String resultCallback = getInstance().sqlHandler.execute(query);
-        String[] tmp = resultCallback.split("'");
-        String result = tmp[3];
+        String result = getInstance().sqlHandler.executeReturningRows(query).toString();
         executeJavascript("document.getElementById('indexFrame').contentWindow.xcj_loadTodoItems(" + result + ");");
     }
 

@@ -34,7 +34,7 @@ public class SqlHandler {
      * the web app: xc_ajax_process_finished('<lun>','<rows>');
      */
     public String execute(String localUrl) {
-        return "xc_ajax_process_finished('" + StringUtils.fetchParams(localUrl).get("lun") + "','" + executeReturningRows(localUrl) + "');";
+        return "xc_ajax_process_finished('" + StringUtils.fetchParams(localUrl).get("lun") + "','" + executeReturningRows(localUrl).toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
     }
 
     /**
@@ -70,7 +70,7 @@ public class SqlHandler {
 
     private void createLocalStorageTable() {
         if (!_databases.tableExistsOn(LOCAL_STORAGE_TABLE, null)) {
-            _databases.executeQuery(null, "CREATE TABLE " + LOCAL_STORAGE_TABLE + " (key TEXT PRIMARY KEY, value TEXT)", null);
+            toRows(_databases.executeQuery(null, "CREATE TABLE " + LOCAL_STORAGE_TABLE + " (key TEXT PRIMARY KEY, value TEXT)", null));
         }
     }
 

@@ -33,7 +33,7 @@ public class SqlHandlerTest {
         }
         SqlHandler handler = new SqlHandler(new JavascriptDatabases(dir));
 
-        // The reader splits the answer on ' and takes piece 3 as the rows (BrasaVia.6:307-309).
+        // The answer hands the web app the lun and the rows, each in single quotes.
         String answer = handler.execute(url("SELECT * FROM favorites ORDER BY psetup;"));
         String[] pieces = answer.split("'");
         assertEquals("xc_ajax_process_finished(", pieces[0]);
@@ -48,6 +48,11 @@ public class SqlHandlerTest {
         handler.execute(url("DELETE FROM favorites WHERE psetup = 'paper1';"));
         rows = handler.executeReturningRows(url("SELECT psetup FROM favorites;"));
         assertEquals("[{\"psetup\":\"paper2\"}]", rows.toString());
+
+        // A text with an apostrophe stays inside the script's quoted rows.
+        handler.execute(url("INSERT INTO favorites VALUES ('paper3', 'Coach''s pick', 1);"));
+        assertEquals("xc_ajax_process_finished('7','[{\"name\":\"Coach\\'s pick\"}]');",
+                handler.execute(url("SELECT name FROM favorites WHERE psetup = 'paper3';")));
 
         // A failing query answers no rows.
         assertEquals(0, handler.executeReturningRows(url("SELECT * FROM missing;")).length());
