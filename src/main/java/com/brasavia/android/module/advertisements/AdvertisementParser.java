@@ -44,11 +44,11 @@ public class AdvertisementParser {
 				// A missing "result" or "noticeconfig.cfg" object throws at this point, so nothing
 				// after it runs and allAdvertisements keeps its previous list.
 				JSONObject advertisementsResult = json.getJSONObject("result").getJSONObject("noticeconfig.cfg");
-				// names() returns null for an empty object, so an empty config throws in the loop
-				// below rather than producing an empty list.
+				// names() returns null for an empty object, so an empty config produces an empty
+				// list.
 				JSONArray noticeArray = advertisementsResult.names();
 				JSONObject adObject;
-				for (int advIndex = 0; advIndex < noticeArray.length(); advIndex++) {
+				for (int advIndex = 0; noticeArray != null && advIndex < noticeArray.length(); advIndex++) {
 					adObject = (JSONObject) advertisementsResult.get(noticeArray.get(advIndex).toString());
 					// Only the exact string "1" disables a notice. Any other value, or a missing
 					// key, keeps it.
@@ -124,7 +124,7 @@ public class AdvertisementParser {
 								// Height and width are read back from the advertisement, so this
 								// HTML relies on those setters having run earlier in this same
 								// pass.
-								String adHTML = "<object"  +
+								String adHTML = "<object "  +
 										"type=\"text/html\"" +
 										" id=\"frame_articleAds_top\"" + 
 										" data=\""+ adUrl + "\"" +
