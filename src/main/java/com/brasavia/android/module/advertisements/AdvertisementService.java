@@ -160,7 +160,7 @@ public class AdvertisementService extends Service {
      * entry throws, yet keeps what the other entries set up.
      */
     private static boolean setUpAdsAndRules(Context _ctx) {
-        boolean success = true;
+        boolean success = MainApplication.allAdvertisements != null;
         if (MainApplication.allAdvertisements != null) {
             for (int i = 0; i < MainApplication.allAdvertisements.size(); i++) {
                 try {
@@ -186,13 +186,16 @@ public class AdvertisementService extends Service {
                             break;
                     }
                 } catch (Exception e) {
+                    Log.log(TAG, "Caught exception setting up advertisement. Message = " + e.getMessage());
                     success = false;
                 }
             }
 
 
-            // Counters restart at zero whenever setup runs, not only on first start.
-            resetArticleAndPageCounter(_ctx);
+            // Counters restart at zero when setup succeeds.
+            if (success) {
+                resetArticleAndPageCounter(_ctx);
+            }
         }
         return success;
     }
@@ -304,10 +307,15 @@ public class AdvertisementService extends Service {
         // check if all conditions are fulfilled
         Advertisements _finalAds = null;
         ArrayList<Advertisements> ads = findInterstitial();
-        // Checks run in order and have side effects: each showAfterNArticles call bumps or resets
-        // the shared article counter.
+        // Checks run in order and have side effects: the shared article counter is bumped once
+        // per message, and a showAfterNArticles call may reset it.
+        boolean counted = false;
         for (Advertisements a : ads) {
             if (isDeviceOkForAds(a, _ctx)) {
+                if (!counted && canShowAdInCurrentActivity(a) && StringUtils.isInt(a.getShow_after_x_articles())) {
+                    SPAdvertisement.setInteger(_ctx, "nArticleShown", SPAdvertisement.getInteger(_ctx, "nArticleShown") + 1);
+                    counted = true;
+                }
                 if (canDisplayInterstitial(a, _ctx, _arguments)) {
                     _finalAds = a;
                     break;
@@ -431,9 +439,9 @@ public class AdvertisementService extends Service {
             return state;
         }
 
-        // This call counts the current article: with showXArticles = 3, the third call reaches 3
-        // and may show.
-        int nArticleShown = SPAdvertisement.getInteger(_ctx, "nArticleShown") + 1;
+        // The counter already includes the current article: with showXArticles = 3, the third
+        // article reaches 3 and may show.
+        int nArticleShown = SPAdvertisement.getInteger(_ctx, "nArticleShown");
 
         if (nArticleShown >= nArticlesShowAd) {
             // check if time between (prestitial) was long enough
