@@ -1,6 +1,7 @@
 package com.brasavia.android.module.advertisements;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,11 @@ public class AdvertisementWebViewActivity extends BaseActivity {
                     // open any other link outside of the ad
                     Intent l_intent = new Intent(Intent.ACTION_VIEW);
                     l_intent.setData(Uri.parse(url));
-                    startActivity(l_intent);
+                    try {
+                        startActivity(l_intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app handles this link; stay on the ad
+                    }
                 }
                 return retVal;
             }
