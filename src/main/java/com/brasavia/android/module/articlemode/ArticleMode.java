@@ -2274,6 +2274,8 @@ public class ArticleMode extends Fragment {
                     mAQuery.download(fontStyle, file, new AjaxCallback<File>() {
                         @Override
                         public void callback(String url, File object, AjaxStatus status) {
+                            if (object == null)
+                                return;
                             Typeface tf = Typeface.createFromFile(object);
                             pageInfoSection.setTypeface(tf);
                             pageInfoTitle.setTypeface(tf);
