@@ -331,7 +331,10 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
         if (url.endsWith(".pdf") || url.endsWith(".doc")) {
 
             Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            BrasaVia.getInstance().startActivity(download);
+            try {
+                BrasaVia.getInstance().startActivity(download);
+            } catch (ActivityNotFoundException ignored) {
+            }
 
         } else if (url.startsWith("mailto:")) {
             mContext.startActivity(Share.getEmailIntent(mContext, "", "", new String[]{url.replaceFirst("mailto:", "")}));
@@ -522,7 +525,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
         }
 
         if (!Utils.isNetworkAvailable(mContext)) {
-            htmlContentText = htmlContentText.replaceAll("<img.*.[\\/]?>", "");
+            htmlContentText = htmlContentText.replaceAll("<img[^>]*>", "");
         }
 
         String mimeType = "text/html; charset=utf-8";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,6 +129,20 @@ public class ArticleModeTest {
             assertEquals("Season opener recap", print.getStringExtra("title"));
             String printed = new String(Files.readAllBytes(new File(print.getData().getPath()).toPath()), StandardCharsets.UTF_8);
             assertTrue(printed, printed.startsWith("<h1>Season opener recap</h1><p>The season opened under the lights"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void offlineTheStoryDropsItsImageAndKeepsTheTextAfterIt() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            host.openEdition("20240105");
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            String text = page(openArticle(host, 1, 1), "0text").data;
+            assertFalse(text, text.contains("<img"));
+            assertTrue(text, text.contains("The visitors answered with a long drive"));
         } finally {
             host.stop();
         }
