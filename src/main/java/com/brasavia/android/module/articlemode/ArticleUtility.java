@@ -24,9 +24,9 @@ public class ArticleUtility {
                     int pdBottom = padding[18];
                     int xEdi = padding[5] + padding[11] + padding[7];
                     int yEdi = padding[5] + padding[12] + padding[8];
-                    // Integer division runs first, so a padding[4] of 150 gives 2 and an epsilon
-                    // of 2.0, while anything below 72 gives 0.
-                    double epsilon = (double) Math.floor(((padding[4] / 72) * 100)) / 100;
+                    // The division runs in floating point and is truncated to two decimals, so a
+                    // padding[4] of 150 gives an epsilon of 2.08.
+                    double epsilon = (double) Math.floor(((padding[4] / 72.0) * 100)) / 100;
                     int wPage = padding[2] + pdLeft + pdRight;
                     int hPage = padding[3] + pdTop + pdBottom;
                     double pW = (double) padding[0] * epsilon;
