@@ -49,9 +49,10 @@ public class IndexAdapter extends ArrayAdapter<IndexItem> {
      * same items as the base ArrayAdapter.
      */
     public void setmIndexItems(ArrayList<IndexItem> indexItems){
+        ArrayList<IndexItem> items = new ArrayList<>(indexItems);
         this.mIndexItems = indexItems;
         clear();
-        addAll(indexItems);
+        addAll(items);
         notifyDataSetChanged();
     }
 
