@@ -966,7 +966,7 @@ public class DatabaseHandler {
             Log.log(TAG, "getPageIdFromFilePath: " + e);
         }
 
-        return pageIds.get(0);
+        return pageIds.isEmpty() ? 0 : pageIds.get(0);
     }
 
     /**
