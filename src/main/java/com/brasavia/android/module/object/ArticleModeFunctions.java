@@ -113,13 +113,16 @@ public class ArticleModeFunctions {
 	 */
 	public static String replaceLinksInTextMode(String content) {
 		HashMap<String, String> links = getAllAvailableLinks(getArticleUrlMatcher(content));
-		for (String url : links.keySet()) {
+		// Each link is replaced in a single pass, so anchors already made are not rewritten.
+		Matcher urlMatcher = getArticleUrlMatcher(content);
+		StringBuffer result = new StringBuffer();
+		while (urlMatcher.find()) {
+			String url = urlMatcher.group(0);
 			String cHref = links.get(url);
-			// replaceAll treats the URL as a regex, so "." matches any character and "?" or "+" in
-			// a URL change what is matched.
-			content = content.replaceAll(url, cHref);
+			urlMatcher.appendReplacement(result, Matcher.quoteReplacement(cHref != null ? cHref : url));
 		}
-		return content;
+		urlMatcher.appendTail(result);
+		return result.toString();
 	}
 
 	public static String getLinksListForGraphicMode(String content) {
