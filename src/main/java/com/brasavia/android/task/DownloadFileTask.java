@@ -50,7 +50,7 @@ public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, Boo
 
                 if (downloadStatus) {
                     if (params.isZipFile()) {
-                        HelperFileUtil.unzip(params.getLocalFile().getAbsolutePath(), params.getLocalFile().getParentFile());
+                        downloadStatus = HelperFileUtil.unzip(params.getLocalFile().getAbsolutePath(), params.getLocalFile().getParentFile());
                             FileUtils.forceDelete(params.getLocalFile());
                     }
 
