@@ -56,7 +56,7 @@ public class DownloadJson extends BaseDownloadExecTask {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        if (progressDialog != null && (!context.isDestroyed() || !context.isFinishing())) {
+        if (progressDialog != null && (!context.isDestroyed() && !context.isFinishing())) {
             progressDialog.dismiss();
         }
 
