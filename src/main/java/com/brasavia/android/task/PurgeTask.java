@@ -304,6 +304,8 @@ public class PurgeTask extends AsyncTask<String, Integer, Boolean> {
                 }
             } catch (Exception e) {
                 Log.log(TAG, e.getMessage());
+                if (currentList == issuesToLeave && new File(file).exists())
+                    throw new RuntimeException(e);
             } finally {
                 if (query != null)
                     query.close();
