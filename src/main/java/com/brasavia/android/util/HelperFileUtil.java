@@ -260,7 +260,7 @@ public class HelperFileUtil {
 				/*
 				 * Read the file in the zip
 				 */
-					writeFile(zipFile.getInputStream(entry), dest);
+					copyEntry(zipFile.getInputStream(entry), dest);
 
 				} catch (Exception e) {
 					error = true;
@@ -301,6 +301,19 @@ public class HelperFileUtil {
 		// does not count as inside.
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 		return path.startsWith(prefix);
+	}
+
+	private static void copyEntry(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[BUFFER_SIZE];
+		int len;
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.flush();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
