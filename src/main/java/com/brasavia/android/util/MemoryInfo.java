@@ -21,10 +21,10 @@ public class MemoryInfo
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
             
-            // Each chunk is appended whole, so a short read still adds all 1024 bytes, including
-            // stale bytes from the previous read.
-            while(in.read(re) != -1){
-                result = result + new String(re);
+            // Only the bytes actually read in each chunk are appended.
+            int count;
+            while((count = in.read(re)) != -1){
+                result = result + new String(re, 0, count);
             }
             in.close();        
         } 
