@@ -190,8 +190,8 @@ public class WebUtil {
 	}
 
 	/**
-	 * Up to 3 attempts; the buffer is not cleared between them, so a partial read is kept and
-	 * appended to.
+	 * Up to 3 attempts; the buffer is cleared before each one, so only the last attempt's read is
+	 * returned.
 	 */
 	public static String readUrl(String urlString) {
 		BufferedReader reader = null;
@@ -201,6 +201,7 @@ public class WebUtil {
 
 		do {
 			okay = true;
+			buffer.setLength(0);
 			try {
 				reader = new BufferedReader(new InputStreamReader(new URL(urlString).openStream()));
 				String read;
