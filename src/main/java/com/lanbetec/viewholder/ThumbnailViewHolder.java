@@ -21,7 +21,7 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImage(String url, Context context){
-        // Null or empty URLs skip Glide and show the placeholder directly, so a recycled view
+        // Null or empty URLs clear any pending Glide load and show the placeholder directly, so a recycled view
         // never keeps the previous row's image.
         if(url != null && !url.equals("")){
             // The same placeholder is used when loading fails, so a failed load and a missing URL
@@ -34,6 +34,7 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
                     .apply(requestOptions)
                     .into(imvThumbnail);
         }else {
+            Glide.with(context).clear(imvThumbnail);
             imvThumbnail.setImageResource(R.drawable.image_not_available);
         }
     }
