@@ -1,6 +1,9 @@
 package com.library.plist;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * a Date that can hold a date.
@@ -26,9 +29,10 @@ class DateObject extends PListObject<Date> {
     void toString(StringBuffer xml, int identLevel, int indentSize) {
         insertSpaces(xml, identLevel, indentSize);
         xml.append("<date>");
-        // Date.toString() gives the default Java format, not the ISO 8601 text plist date elements
-        // use.
-        xml.append(getValue().toString());
+        // plist date elements use ISO 8601 text in UTC.
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        xml.append(iso.format(getValue()));
         xml.append("</date>");
         xml.append('\n');
     }
