@@ -24,9 +24,16 @@ class StringObject extends PListObject<String> {
     public void toString(StringBuffer xml, int identLevel, int indentSize) {
         insertSpaces(xml, identLevel, indentSize);
         xml.append("<string>");
-        // Text is written without escaping, so "<" or "&" in the value give invalid XML.
-        xml.append(getValue());
+        // Special characters in the text are written as XML entities.
+        xml.append(escapeXml(getValue()));
         xml.append("</string>");
         xml.append('\n');
+    }
+
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
