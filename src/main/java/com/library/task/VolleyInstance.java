@@ -70,8 +70,8 @@ public class VolleyInstance {
      */
     public JSONObject syncJsonRequest(String url){
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
-        // Passing a non-null JSONObject body makes Volley send this as POST.
-        JsonObjectRequest request = new JsonObjectRequest(url, new JSONObject(), requestFuture, requestFuture);
+        // Sent as GET with no body, the same as the async variant.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, requestFuture, requestFuture);
         addToQueue(request);
         try {
             return requestFuture.get(); // this will block
