@@ -25,8 +25,8 @@ public class DateUtils {
         Locale currentLoc = null;
         boolean month_day_y = false;
 
-        // Display is month-first unless an Italian, German, French, Dutch or Spanish name is
-        // given; unknown names fall back to US English.
+        // Display is month-first for US English and unknown names, and day-first otherwise;
+        // unknown names fall back to US English.
         switch (systemLanguage.toLowerCase()) {
 
             case "english":
@@ -49,9 +49,6 @@ public class DateUtils {
                     currentLoc = new Locale("en", "US");
                     month_day_y = true;
                 }
-                // This assignment overrides the country switch, so every English locale, GB and AU
-                // included, gets month-first order.
-                month_day_y = true;
                 break;
 
             case "italian":
@@ -190,9 +187,8 @@ public class DateUtils {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         c.set(Calendar.YEAR, ((date >> 25) & 0xFF) + 1980);
-        // The 0xE mask drops the lowest month bit, and the value goes straight into Calendar's
-        // zero-based month field.
-        c.set(Calendar.MONTH, ((date >> 21) & 0xE));
+        // DOS months are one-based, Calendar's month field is zero-based.
+        c.set(Calendar.MONTH, ((date >> 21) & 0xF) - 1);
         c.set(Calendar.DATE, ((date >> 16) & 0x1F));
         c.set(Calendar.HOUR_OF_DAY, ((date >> 11) & 0x1F));
         c.set(Calendar.MINUTE, ((date >> 5) & 0x3F));
