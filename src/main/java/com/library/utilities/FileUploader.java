@@ -65,12 +65,13 @@ public final class FileUploader {
         conn.setRequestProperty("uploadedfile", f.getName());
         conn.setUseCaches(false);
 
-        try (DataOutputStream dos = new DataOutputStream(conn.getOutputStream())) {
+        try (BufferedInputStream in = bis;
+             DataOutputStream dos = new DataOutputStream(conn.getOutputStream())) {
             dos.writeBytes(contentInfo);
 
             for (int i = 0; i < bytesAvailable; i++) {
-                // Copies one byte per call; the input stream is not closed in this method.
-                dos.write(bis.read());
+                // Copies one byte per call; the input stream is closed when this block ends.
+                dos.write(in.read());
             }
             dos.writeBytes(endInfo);
             dos.flush();
