@@ -122,6 +122,7 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         View content = getContent();
         if (!isEnabled() || refreshing || content == null || content.canScrollVertically(fromBottom ? 1 : -1)) {
+            downY = event.getY();
             return false;
         }
         switch (event.getActionMasked()) {
