@@ -135,13 +135,22 @@ public class SharedFunctions {
         }
     }
 
+    private static RequestQueue sRempQueue;
+
+    private static synchronized RequestQueue getRempQueue(Context context) {
+        if (sRempQueue == null) {
+            sRempQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRempQueue;
+    }
+
     /**
-     * Fire-and-forget GET. A new queue is created on every call. The success listener only logs
+     * Fire-and-forget GET. One queue is created on the first call and reused. The success listener only logs
      * responses longer than 500 characters, truncated to the first 500; shorter responses are
      * ignored.
      */
     public static void sendRempAccountAddressMessage(String address, Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRempQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, address, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
