@@ -81,7 +81,7 @@ public class UtilsLang {
           case "5":
           case "es-es":
           case "spanish":
-            locale = new Locale("spa", "ESP");
+            locale = new Locale("es", "ES");
             break;
           case "6":
           case "ro-ro":
