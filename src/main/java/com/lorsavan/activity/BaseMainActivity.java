@@ -189,6 +189,8 @@ public abstract class BaseMainActivity extends BaseActivity {
                         if (listener != null) {
                             listener.onDownloadFinished(true, psetup);
                         }
+                    } else if (listener != null) {
+                        listener.onDownloadFinished(false, "");
                     }
                 }
             });
