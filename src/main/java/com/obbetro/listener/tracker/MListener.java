@@ -131,7 +131,7 @@ public class MListener {
                     ViewGroup contentView = (ViewGroup) this.activity.findViewById(android.R.id.content);
                     // Scroll changes are observed on the first child of the content frame. If the
                     // layout has no child, tracking never starts.
-                    activityView = (ViewGroup) contentView.getChildAt(0);
+                    activityView = contentView.getChildAt(0);
                     if (activityView != null) {
                         activityView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                             @Override
