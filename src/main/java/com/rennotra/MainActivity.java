@@ -25,7 +25,7 @@ public class MainActivity extends ReactActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(brasaViaReceiver, getBroadcastFilter(), Context.RECEIVER_NOT_EXPORTED);
     } else {
-      registerReceiver(brasaViaReceiver, getBroadcastFilter());
+      registerReceiver(brasaViaReceiver, getBroadcastFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
   }
 
