@@ -262,7 +262,8 @@ public class MainApplication extends MultiDexApplication implements ShareApplica
         VolleyInstance.start(this);
 
         // Enable remote debugging -> FOR DEBUGGING WEBVIEW
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // Locale is applied to the JVM default and to app resources before any UI inflates, so
         // strings load in the chosen language.
