@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -54,7 +55,12 @@ public abstract class BaseMainActivity extends BaseActivity {
 
         // Registered in onCreate and unregistered in onDestroy, so the receiver also gets
         // foreground events while this activity is stopped in the background.
-        registerReceiver(appStateReceiver, new IntentFilter("com.rennotra.APP_FOREGROUNDED"));
+        // Not exported, as MainActivity's receiver: the broadcast comes from this app alone.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(appStateReceiver, new IntentFilter("com.rennotra.APP_FOREGROUNDED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(appStateReceiver, new IntentFilter("com.rennotra.APP_FOREGROUNDED"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     @Override
