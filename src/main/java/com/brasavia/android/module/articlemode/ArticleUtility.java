@@ -26,21 +26,21 @@ public class ArticleUtility {
                     int yEdi = padding[5] + padding[12] + padding[8];
                     // The division runs in floating point and is truncated to two decimals, so a
                     // padding[4] of 150 gives an epsilon of 2.08.
-                    double epsilon = (double) Math.floor(((padding[4] / 72.0) * 100)) / 100;
+                    double epsilon = Math.floor(((padding[4] / 72.0) * 100)) / 100;
                     int wPage = padding[2] + pdLeft + pdRight;
                     int hPage = padding[3] + pdTop + pdBottom;
-                    double pW = (double) padding[0] * epsilon;
-                    double pH = (double) padding[1] * epsilon;
-                    pW = (double) Math.floor(pW);
-                    pH = (double) Math.floor(pH);
+                    double pW = padding[0] * epsilon;
+                    double pH = padding[1] * epsilon;
+                    pW = Math.floor(pW);
+                    pH = Math.floor(pH);
                     // Scale factors from page units to pixels, computed over the page size
                     // including padding.
-                    double rw = (double) pW / (double) wPage;
-                    double rh = (double) pH / (double) hPage;
-                    boxes[0][0] = (int) 0;
-                    boxes[0][1] = (int) (pW - ((double) Math.floor((double) (pdLeft + pdRight) * rw)));
-                    boxes[0][2] = (int) 0;
-                    boxes[0][3] = (int) (pH - ((double) Math.floor((double) (pdBottom + pdTop) * rh)));
+                    double rw = pW / wPage;
+                    double rh = pH / hPage;
+                    boxes[0][0] = 0;
+                    boxes[0][1] = (int) (pW - Math.floor((pdLeft + pdRight) * rw));
+                    boxes[0][2] = 0;
+                    boxes[0][3] = (int) (pH - Math.floor((pdBottom + pdTop) * rh));
                     for (int i = 0; i < boxCoordinates.length; i++) {
                         double x1 = 0;
                         double x2 = 0;
@@ -50,19 +50,19 @@ public class ArticleUtility {
                         if (coords.length > 4) {
                             // Offsets are shifted by the edition origin and the left/top padding,
                             // then floored in pixel space.
-                            x1 = Math.floor((double) (coords[1] + pdLeft - xEdi) * rw) - Math.floor((double) pdLeft * rw);
-                            y1 = Math.floor((coords[2] + pdTop - yEdi) * rh) - Math.floor((double) pdTop * rh);
+                            x1 = Math.floor((coords[1] + pdLeft - xEdi) * rw) - Math.floor(pdLeft * rw);
+                            y1 = Math.floor((coords[2] + pdTop - yEdi) * rh) - Math.floor(pdTop * rh);
                             x2 = Math.floor((coords[3] + padding[13]) * rw);
                             y2 = Math.floor((coords[4] + padding[14]) * rh);
                             // A box starting before the page edge is clamped to 0 and its extent
                             // shortened by the overhang.
                             if (coords[1] + pdLeft - xEdi < 0) {
                                 x1 = 0;
-                                x2 = Math.floor((double) (coords[3] + padding[13] + (coords[1] + pdLeft - xEdi)) * rw);
+                                x2 = Math.floor((coords[3] + padding[13] + (coords[1] + pdLeft - xEdi)) * rw);
                             }
                             if (coords[2] + pdTop - yEdi < 0) {
                                 y1 = 0;
-                                y2 = Math.floor((double) (coords[4] + padding[14] + (coords[2] + pdTop - yEdi)) * rh);
+                                y2 = Math.floor((coords[4] + padding[14] + (coords[2] + pdTop - yEdi)) * rh);
                             }
                             int left = (int) x1;
                             int top = (int) y1;
