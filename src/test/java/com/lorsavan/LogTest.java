@@ -78,7 +78,7 @@ public class LogTest {
     }
 
     /**
-     * Job 23, "send debug info" (BrasaVia:1309-1319): with the psetup's crash URL the log is kept
+     * "Send debug info": with the psetup's crash URL the log is kept
      * in a file and uploaded as the multipart field "uploadedfile"; without it the button is
      * hidden and a send reports failure.
      */

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedFunctionsTest {
-    /** The label on a double truck's right half (ThumbnailMode:211); "" leaves it blank. */
+    /** The label on a double truck's right half (ThumbnailMode); "" leaves it blank. */
     @Test
     public void nextShownPageAdvancesNumbersAndRomanNumeralsElseGivesEmpty() {
         assertEquals("13", SharedFunctions.getNextShownPage("12"));

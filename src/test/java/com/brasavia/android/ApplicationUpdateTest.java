@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 22: the web app's and the hybrid button bars' updates from the server, through the started reader. */
+/** The web app's and the hybrid button bars' updates from the server, through the started reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EvaluatedJavascript.class)
 public class ApplicationUpdateTest {

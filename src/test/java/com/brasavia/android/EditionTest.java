@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Jobs 7 and 8: choosing a paper and issue, and downloading an edition, through the started reader. */
+/** Choosing a paper and issue, and downloading an edition, through the started reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EvaluatedJavascript.class)
 public class EditionTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The option pages (job 17), the offline menu and deletion (job 18) and the login check (job 21). BrasaVia
+ * The option pages, the offline menu and deletion and the login check. BrasaVia
  * opens OptionPage for the web app's command; each test creates it from that intent and plays its web
  * page's part by navigating to the local:// URLs the page would, which OptionPage's WebViewClient takes.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Job 9: the page strip of an opened edition (sample issue 20240105: A01, the double truck A02, A04;
+ * The page strip of an opened edition (sample issue 20240105: A01, the double truck A02, A04;
  * the reader's pages [1, 2, -1, 3]) in the reader's 320x437 web view, 384x512 page slots.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 10: zoom, full-resolution pages, highlights and hotspots on page A04 (pageId 3, the fourth
+ * Zoom, full-resolution pages, highlights and hotspots on page A04 (pageId 3, the fourth
  * position) of the sample issue 20240105, in the reader's 320x437 web view with 384x512 slots.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 15: the offline search (the button bar's openSearch) in the stored edition; the web app's search popup. */
+/** The offline search (the button bar's openSearch) in the stored edition; the web app's search popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -39,7 +39,7 @@ public class StringUtilsTest {
     }
 
     /**
-     * The psetup text is stored as it came (SplashActivity:188) and written to the psetup file;
+     * The psetup text is stored as it came (SplashActivity) and written to the psetup file;
      * only PSetup.get decodes, so an encoded '&' survives the file and the reload.
      */
     @Test
@@ -57,7 +57,7 @@ public class StringUtilsTest {
 
         assertEquals("Sports & Games", PSetup.getInstance().get("paperName"));
         assertEquals("http://127.0.0.1/up?a=1", PSetup.getInstance().get("androidCrashUrl"));
-        // nothing downloaded and no stored file: SplashActivity:187 must see no parameters
+        // nothing downloaded and no stored file: SplashActivity must see no parameters
         assertTrue(StringUtils.getParamsNoDecode(null).isEmpty());
         assertTrue(StringUtils.getParamsNoDecode("").isEmpty());
     }
@@ -86,7 +86,7 @@ public class StringUtilsTest {
     /**
      * The server name is kept without a protocol and gets the default one back as
      * MainApplication.isHTTPS says; a URL with a scheme is left alone and "" stays ""
-     * (SplashActivity:435 falls back on it).
+     * (SplashActivity falls back on it).
      */
     @Test
     public void serverNameGetsTheDefaultProtocol() {
@@ -109,7 +109,7 @@ public class StringUtilsTest {
     }
 
     /**
-     * OptionPage:581 hands a native protocol to another app; web schemes stay in the web view,
+     * OptionPage hands a native protocol to another app; web schemes stay in the web view,
      * and an app-id scheme (with dots) must reach the branch after it.
      */
     @Test

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Jobs 11 and 16: article mode (local://openArticle from the web app, the header buttons) and sharing,
+ * Article mode (local://openArticle from the web app, the header buttons) and sharing,
  * on the sample issue 20240105 (A01: stories 1 and 2; A02, a double truck: the Graphic 3 and story 4).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the issue index (local://openIndex from the web app). */
+/** The issue index (local://openIndex from the web app). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EvaluatedJavascript.class)
 public class IndexTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Job 14: the page thumbnails (the button bar's openThumbnail), opened on the page the reader shows. */
+/** The page thumbnails (the button bar's openThumbnail), opened on the page the reader shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EvaluatedJavascript.class)
 public class ThumbnailModeTest {
