@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The option pages (job 17), the offline menu and deletion (job 18) and the login check (job 21). BrasaVia
+ * The option pages, the offline menu and deletion and the login check. BrasaVia
  * opens OptionPage for the web app's command; each test creates it from that intent and plays its web
  * page's part by navigating to the local:// URLs the page would, which OptionPage's WebViewClient takes.
  */
@@ -131,6 +131,21 @@ public class OptionPageTest {
             assertEquals("-1", SPEnter2.getString(page, "TAUID"));
             assertEquals("", SPEnter2.getString(page, "lastActionLoginUrl"));
             assertNotNull(lastBroadcast("com.rennotra.brasavia.onlogout"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void aLoginAnswerWithoutExtidReachesTheApp() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE + "&fromButton=1");
+            navigate(page, "local://returnFromLogin?pSetup=sportsweekly_sample&machine=" + host.server.getBaseUrl().substring(7)
+                    + "&username=guest&password=guest-pass&MACHINEID=robolectric-start&challenge=c1&TAUID=-1&TOKEN=null&remember=1&close=1");
+            assertTrue(ran("xcj_loginResults('1002','"));
+            Bundle user = lastBroadcast("com.rennotra.brasavia.onlogin").getBundleExtra("data");
+            assertEquals("1002 guest ", user.getString("TAUID") + " " + user.getString("username") + " " + user.getString("extid"));
         } finally {
             host.stop();
         }

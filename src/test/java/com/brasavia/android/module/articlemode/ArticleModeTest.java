@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Jobs 11 and 16: article mode (local://openArticle from the web app, the header buttons) and sharing,
+ * Article mode (local://openArticle from the web app, the header buttons) and sharing,
  * on the sample issue 20240105 (A01: stories 1 and 2; A02, a double truck: the Graphic 3 and story 4).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,20 @@ public class ArticleModeTest {
             assertEquals("Season opener recap", print.getStringExtra("title"));
             String printed = new String(Files.readAllBytes(new File(print.getData().getPath()).toPath()), StandardCharsets.UTF_8);
             assertTrue(printed, printed.startsWith("<h1>Season opener recap</h1><p>The season opened under the lights"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void offlineTheStoryDropsItsImageAndKeepsTheTextAfterIt() throws Exception {
+        ReaderHost host = ReaderHost.start();
+        try {
+            host.openEdition("20240105");
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            String text = page(openArticle(host, 1, 1), "0text").data;
+            assertFalse(text, text.contains("<img"));
+            assertTrue(text, text.contains("The visitors answered with a long drive"));
         } finally {
             host.stop();
         }
