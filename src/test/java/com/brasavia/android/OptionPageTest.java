@@ -76,9 +76,9 @@ public class OptionPageTest {
     }
 
     /** The login form's submission, as the login page sends it. */
-    private static void login(OptionPage page, ReaderHost host, String password, int close) {
+    private static void login(OptionPage page, ReaderHost host, String username, String password, int close) {
         navigate(page, "local://returnFromLogin?pSetup=sportsweekly_sample&machine=" + host.server.getBaseUrl().substring(7)
-                + "&username=reader&password=" + password + "&MACHINEID=robolectric-start&challenge=c1&TAUID=-1&TOKEN=null"
+                + "&username=" + username + "&password=" + password + "&MACHINEID=robolectric-start&challenge=c1&TAUID=-1&TOKEN=null"
                 + "&remember=1&close=" + close);
     }
 
@@ -104,14 +104,14 @@ public class OptionPageTest {
             assertTrue(shown, shown.contains("&limit=4") && shown.contains("&isAndroid=1"));
 
             // A wrong password: the server refuses, the reader stays logged out.
-            login(page, host, "wrong", 0);
+            login(page, host, "reader", "wrong", 0);
             assertTrue(ran("xcj_loginResults('-1','"));
             assertFalse(SPEnter2.getBoolean(page, "isUserLoggedIn"));
             assertEquals("-1", SPEnter2.getString(page, "TAUID"));
             assertNull(lastBroadcast("com.rennotra.brasavia.onlogin"));
             assertFalse(page.isFinishing());
 
-            login(page, host, "sample-pass", 1);
+            login(page, host, "reader", "sample-pass", 1);
             assertTrue(ran("xcj_loginResults('1001','"));
             assertTrue(ran("xc_returnFromLoginEx('sportsweekly_sample','"));
             assertTrue(SPEnter2.getBoolean(page, "isUserLoggedIn"));
@@ -141,8 +141,7 @@ public class OptionPageTest {
         ReaderHost host = ReaderHost.start();
         try {
             OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE + "&fromButton=1");
-            navigate(page, "local://returnFromLogin?pSetup=sportsweekly_sample&machine=" + host.server.getBaseUrl().substring(7)
-                    + "&username=guest&password=guest-pass&MACHINEID=robolectric-start&challenge=c1&TAUID=-1&TOKEN=null&remember=1&close=1");
+            login(page, host, "guest", "guest-pass", 1);
             assertTrue(ran("xcj_loginResults('1002','"));
             Bundle user = lastBroadcast("com.rennotra.brasavia.onlogin").getBundleExtra("data");
             assertEquals("1002 guest ", user.getString("TAUID") + " " + user.getString("username") + " " + user.getString("extid"));
@@ -335,7 +334,7 @@ public class OptionPageTest {
             OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE);
 
             // Logged in: the check asks the server again and keeps the user.
-            login(page, host, "sample-pass", 0);
+            login(page, host, "reader", "sample-pass", 0);
             assertTrue(ran("xcj_loginResults('1001','"));
             EvaluatedJavascript.scripts.clear();
             host.local("xc_indexLoaded", "");
@@ -343,7 +342,7 @@ public class OptionPageTest {
             assertFalse(EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("optionPageAction('login')")));
 
             // After a login the server refused, the check hears "logged out" again and shows the login page.
-            login(page, host, "wrong", 0);
+            login(page, host, "reader", "wrong", 0);
             assertTrue(ran("xcj_loginResults('-1','"));
             EvaluatedJavascript.scripts.clear();
             host.local("xc_indexLoaded", "");
@@ -365,7 +364,7 @@ public class OptionPageTest {
             SPMeteredPaywall.setUserLogin(host.reader, "pw7", "{\"TAUID\":-1,\"remember\":false,\"logged\":false}");
             OptionPage page = openOptionPage(host, "xc_openLogin", LOGIN_PAGE);
 
-            login(page, host, "sample-pass", 0);
+            login(page, host, "reader", "sample-pass", 0);
             assertTrue(ran("xcj_loginResults('1001','"));
             JSONObject user = new JSONObject(SPMeteredPaywall.getUserLogin(host.reader, "pw7"));
             assertEquals(1001, user.getInt("TAUID"));
