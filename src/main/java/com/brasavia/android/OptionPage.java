@@ -556,8 +556,8 @@ public class OptionPage extends BaseActivity{
 				return true;
 			}
 			
-			// Script for the main application is taken from the publisher's and the content server's pages only.
-			if(url.startsWith("local://xc_execJavascriptInMainApplication") && isPageThirdParty(view.getUrl())
+			// Script for the main application is taken from, and the stored login given to, the publisher's and the content server's pages only.
+			if((url.startsWith("local://xc_execJavascriptInMainApplication") || url.startsWith("local://getUserInfo")) && isPageThirdParty(view.getUrl())
 					&& !Uri.parse(view.getUrl()).getHost().equalsIgnoreCase(Uri.parse(SharedFunctions.getServerNameWithDefaultProtocol(OptionPage.this)).getHost())) {
 				return true;
 			}

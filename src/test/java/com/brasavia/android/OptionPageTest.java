@@ -226,6 +226,15 @@ public class OptionPageTest {
             navigate(page, "local://showDebugInfo");
             assertEquals(page.getString(R.string.title_debug), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+            // The page keeps the reader's login for the paper and reads it back; a page from elsewhere gets none of it.
+            navigate(page, "local://storeUserInfo?paperName=sportsweekly_sample&username=reader&password=sample-pass&extra=x");
+            navigate(page, "local://getUserInfo?paperName=sportsweekly_sample");
+            assertTrue(ran("xcj_getUserInfo('reader', 'sample-pass', 'x');"));
+            EvaluatedJavascript.scripts.clear();
+            page.webView.loadUrl("https://elsewhere.example/form.html");
+            navigate(page, "local://getUserInfo?paperName=sportsweekly_sample");
+            assertFalse(EvaluatedJavascript.scripts.stream().anyMatch(s -> s.contains("sample-pass")));
+
             // Demo mode goes back to the React Native app.
             navigate(page, "local://setRnDemo?useRnDemo=1");
             assertEquals("1", lastBroadcast("com.rennotra.brasavia.onuserndemo").getBundleExtra("data").getString("useRnDemo"));
